@@ -1,0 +1,130 @@
+package com.cylario.iptvplayer
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+// Shared composable lambdas used by the settings screen.
+internal object `ComposableSingletons$SettingsScreenKt` {
+    /**
+     * Each lambda is built once and held in this object, so every caller gets the same instance.
+     * The getter's JVM name is pinned by the annotation, and callers bound to that name need it
+     * kept as written.
+     */
+    @get:JvmName("getLambda\$1539845575\$app")
+    internal val perfisSalvosTitulo: @Composable LazyItemScope.() -> Unit = {
+        Text(
+            "Perfis salvos",
+            color = corTexto,
+            fontSize = 19.sp,
+            fontWeight = FontWeight.ExtraBold
+        )
+        Text(
+            "Cada acesso que você usar fica guardado aqui. Toque para trocar.",
+            color = corTextoFraco,
+            fontSize = 11.sp
+        )
+        Spacer(Modifier.height(16.dp))
+    }
+
+    /**
+     * The LazyItemScope receiver means this can only serve as item content inside a lazy list.
+     */
+    @get:JvmName("getLambda\$_295184244\$app")
+    internal val perfisVazio: @Composable LazyItemScope.() -> Unit = {
+        EstadoVazio("Nenhum perfil salvo ainda.")
+    }
+
+    @get:JvmName("getLambda\$852365840\$app")
+    internal val servidoresTitulo: @Composable LazyItemScope.() -> Unit = {
+        Text(
+            "Servidores",
+            color = corTexto,
+            fontSize = 19.sp,
+            fontWeight = FontWeight.ExtraBold
+        )
+        Text(
+            "Se a imagem travar, tente outro servidor. O aplicativo também troca sozinho quando detecta que um caiu.",
+            color = corTextoFraco,
+            fontSize = 11.sp,
+            lineHeight = 16.sp
+        )
+        Spacer(Modifier.height(16.dp))
+    }
+
+    /**
+     * With no progress value, the indicator spins indefinitely until this item leaves the list.
+     */
+    @get:JvmName("getLambda\$81651413\$app")
+    internal val testandoConexao: @Composable LazyItemScope.() -> Unit = {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(16.dp),
+                color = corDestaque,
+                strokeWidth = 2.dp
+            )
+            Spacer(Modifier.width(10.dp))
+            Text(
+                "Testando conexão...",
+                color = corTextoFraco,
+                fontSize = 11.sp
+            )
+        }
+    }
+
+    /**
+     * The colour is ARGB with alpha FF, so the dark text is fully opaque on the button.
+     */
+    @get:JvmName("getLambda\$495175706\$app")
+    internal val textoEntrar: @Composable RowScope.() -> Unit = {
+        Text("Entrar", color = Color(0xFF001018), fontWeight = FontWeight.Bold)
+    }
+
+    /**
+     * Always four dots, whatever the password's length, so its length is never shown.
+     */
+    @get:JvmName("getLambda\$395115375\$app")
+    internal val pontosSenha: @Composable () -> Unit = {
+        Text("••••", color = corTextoFraco)
+    }
+
+    /**
+     * The RowScope receiver matches a Row-shaped content slot such as a button's.
+     */
+    @get:JvmName("getLambda\$1929434072\$app")
+    internal val textoSalvar: @Composable RowScope.() -> Unit = {
+        Text("Salvar", color = Color(0xFF001018), fontSize = 12.sp)
+    }
+
+    @get:JvmName("getLambda\$1182412578\$app")
+    internal val carregando: @Composable LazyItemScope.() -> Unit = {
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .padding(24.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(22.dp),
+                color = corDestaque,
+                strokeWidth = 2.dp
+            )
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.cylario.iptvplayer
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.CoroutineScope
+
+private class EpisodeListItemContent(
+    private val items: List<Episode>,
+    private val stateDelegate: State<SeriesDetailUiState>,
+    private val serieId: String,
+    private val escopoTela: CoroutineScope,
+    private val favoritosSerie: FavoritesManager,
+    private val viewModel: SeriesDetailViewModel,
+    private val onTocar: (Episode) -> Unit
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        itemScope: LazyItemScope,
+        index: Int
+    ) {
+        // index must be within items; an out-of-range index throws.
+        val episode = items[index]
+        // Reading the state's value here makes this item recompose whenever the watched set
+        // changes.
+        val assistido = stateDelegate.value.assistidos.contains(episode.id)
+        // Keyed on every input, so the same click handler is kept across recompositions and
+        // rebuilt only when one of them changes.
+        val clique = remember(stateDelegate, serieId, episode, escopoTela, favoritosSerie, viewModel, onTocar) {
+            createEpisodeClick(serieId, escopoTela, episode, onTocar, stateDelegate, favoritosSerie, viewModel)
+        }
+        LinhaEpisodio(
+            ep = episode,
+            assistido = assistido,
+            onClique = clique
+        )
+    }
+}

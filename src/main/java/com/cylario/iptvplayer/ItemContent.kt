@@ -1,0 +1,33 @@
+package com.cylario.iptvplayer
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.CoroutineScope
+
+// Renders one episode card of the series detail list
+class ItemContent(
+    private val items: List<Episode>,
+    private val s: State<SeriesDetailUiState>,
+    private val serieId: String,
+    private val escopo: CoroutineScope,
+    private val favoritos: FavoritesManager,
+    private val viewModel: SeriesDetailViewModel,
+    private val onTocar: (Episode) -> Unit
+) {
+    @Composable
+    fun invoke(scope: LazyItemScope, index: Int) {
+        val ep = items[index]
+        // Read from the current state each time, so the watched mark follows state changes.
+        val assistido = ep.id in s.value.assistidos
+        // The click handler survives recompositions and is rebuilt only when one of these keys
+        // changes.
+        val onClick: () -> Unit = remember(s, serieId, ep, escopo, favoritos, viewModel, onTocar) {
+            `Modelo2DetalheSerieKt$Modelo2DetalheSerie$3$2$4$1$2$1$1`(
+                serieId, escopo, ep, onTocar, s, favoritos, viewModel
+            )
+        }
+        CartaoEpisodio(ep, assistido, onClick)
+    }
+}

@@ -1,0 +1,13 @@
+package com.cylario.iptvplayer
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+suspend fun limparCacheModelo(contexto: Context, limpando: MutableState<Boolean>, limpou: MutableState<Boolean>) {
+            val carregador = PreCarregador(contexto.applicationContext)
+            carregador.limparCache()
+            // The flags change only after limparCache returns, so an exception leaves limpando
+            // true.
+            limpando.value = false
+            limpou.value = true
+        }

@@ -1,0 +1,8 @@
+package com.cylario.iptvplayer
+
+/**
+ * Returns null for every item, whatever value is passed in.
+ */
+object PainelCategoriasNoKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,13 @@
+package com.cylario.iptvplayer
+
+private class SeasonItemContentType(
+    private val contentType: (String) -> Any?,
+    private val items: List<String>
+) : (Int) -> Any? {
+    /**
+     * Turns a list index into the caller's content type for that season.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
+    }
+}

@@ -1,0 +1,10 @@
+package com.cylario.iptvplayer
+
+/**
+ * Returns null for every season, whatever its value.
+ */
+object SeasonItemNullKey : (String) -> Nothing? {
+    override fun invoke(temporada: String): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,8 @@
+package com.cylario.iptvplayer
+
+/**
+ * Always returns null, whatever the argument it receives.
+ */
+object SecaoParentalValorNulo : (Any?) -> Nothing? {
+    override fun invoke(it: Any?) = null
+}

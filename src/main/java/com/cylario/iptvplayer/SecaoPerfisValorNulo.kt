@@ -1,0 +1,8 @@
+package com.cylario.iptvplayer
+
+/**
+ * Ignores its argument and always returns null.
+ */
+object SecaoPerfisValorNulo : (Any?) -> Nothing? {
+    override fun invoke(it: Any?) = null
+}

@@ -1,0 +1,63 @@
+package com.cylario.iptvplayer
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+
+// State helpers for the parental-control section and the builder that lists its items.
+private fun secaoParentalPin(state: MutableState<String>): String = state.value
+
+private fun secaoParentalDesbloqueado(state: MutableState<Boolean>): Boolean = state.value
+
+private fun secaoParentalSetDesbloqueado(state: MutableState<Boolean>, z: Boolean) {
+    state.value = z
+}
+
+private fun secaoParentalTexto(state: MutableState<String>): String = state.value
+
+private fun secaoParentalErro(state: MutableState<String?>): String? = state.value
+
+fun secaoParentalAba(state: MutableState<Aba>): Aba = state.value
+
+// Keeps only the digits of the input, at most six of them.
+private fun secaoParentalFiltrarPin(state: MutableState<String>, str: String) {
+    // For example, "a1b2c3d4e5f6g7" becomes "123456".
+    secaoParentalSetPin(state, str.filter(fun(c: Char): Boolean = Character.isDigit(c)).take(6))
+}
+
+private fun secaoParentalVerificar(
+    ajustes: AjustesUiState,
+    pin: MutableState<String>,
+    desbloqueado: MutableState<Boolean>,
+    erro: MutableState<String?>,
+) {
+    // Only an exact match unlocks and clears any earlier error.
+    if (secaoParentalPin(pin) == ajustes.parental.senha) {
+        secaoParentalSetDesbloqueado(desbloqueado, true)
+        secaoParentalSetErro(erro, null)
+    } else {
+        // A wrong PIN leaves the unlocked flag unchanged and only sets the message.
+        secaoParentalSetErro(erro, "Senha incorreta.")
+    }
+}
+
+private fun LazyListScope.secaoParentalLista(
+    ajustes: AjustesUiState,
+    itens: List<Category>,
+    model: AjustesViewModel,
+    busca: MutableState<String>,
+    aba: MutableState<Aba>,
+) {
+    item { secaoParentalItem(ajustes, model, busca, aba, this) }
+    if (ajustes.carregandoCategorias) {
+        // While categories load, an empty item follows the header.
+        item {}
+    }
+    // Compose rejects duplicate keys, so each tab and category pair must be distinct.
+    items(
+        count = itens.size,
+        key = { secaoParentalKey(aba, itens[it]) },
+    ) { indice ->
+        val i = indice
+        secaoParentalCategoria(itens[i], ajustes, model, aba)
+    }
+}
