@@ -265,3 +265,11 @@ fun AppNavigation() {
         }
     }
 }
+
+class MainActivity : androidx.activity.ComponentActivity() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppSession.init(this)
+        androidx.activity.compose.setContent { AppTheme { AppNavigation() } }
+    }
+}
