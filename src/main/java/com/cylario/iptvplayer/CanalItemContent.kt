@@ -61,9 +61,9 @@ class CanalItemContent(
                 .clip(RoundedCornerShape(10.dp))
                 .background(
                     if (selecionado)
-                        Brush.horizontalGradient(listOf(corDestaque, corDestaque2))
+                        Brush.horizontalGradient(listOf(CorDestaque, CorDestaque2))
                     else
-                        Brush.horizontalGradient(listOf(corCard, corCard))
+                        Brush.horizontalGradient(listOf(CorCard, CorCard))
                 )
                 .focoTv(10.dp, onClick = onClick)
                 .padding(horizontal = 12.dp, vertical = 11.dp),
@@ -84,7 +84,7 @@ class CanalItemContent(
             Text(
                 canal.nome,
                 modifier = Modifier.weight(1f),
-                color = if (selecionado) Color.White else corTexto,
+                color = if (selecionado) Color.White else CorTexto,
                 fontWeight = if (selecionado) FontWeight.Bold else FontWeight.Normal,
                 fontSize = 13.sp,
                 maxLines = 1,
@@ -98,9 +98,9 @@ class CanalItemContent(
                 imageVector = if (ehFav) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                 contentDescription = "Favoritar",
                 modifier = Modifier.size(20.dp).clickable(onClick = onFavorito),
-                tint = if (ehFav) corErro
+                tint = if (ehFav) CorErro
                        else if (selecionado) Color.White
-                       else corTextoFraco,
+                       else CorTextoFraco,
             )
         }
     }

@@ -39,9 +39,9 @@ private class CategoriaItem(
                     mostrandoFavoritos.value = false
                     viewModel.selecionarCategoria(category.categoryId)
                 }
-                .background(if (selecionada) corDestaque.copy(alpha = 0.08f) else Color.Transparent)
+                .background(if (selecionada) CorDestaque.copy(alpha = 0.08f) else Color.Transparent)
                 .padding(horizontal = 16.dp, vertical = 11.dp),
-            color = if (selecionada) corDestaque else corTextoFraco,
+            color = if (selecionada) CorDestaque else CorTextoFraco,
             fontSize = 13.sp,
             fontWeight = if (selecionada) FontWeight.Bold else FontWeight.Normal,
             overflow = TextOverflow.Ellipsis,

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 internal object `ComposableSingletons$SeriesDetailScreenKt` {
 
     internal val `lambda$1676000768`: @Composable RowScope.() -> Unit = {
-        Text("Voltar", color = corTexto)
+        Text("Voltar", color = CorTexto)
     }
 
     internal val `lambda$1958348401`: @Composable LazyItemScope.() -> Unit = {
@@ -46,13 +46,13 @@ internal object `ComposableSingletons$SeriesDetailScreenKt` {
             Modifier
                 .fillMaxSize()
                 .background(
-                    Brush.horizontalGradient(listOf(corDestaque, corDestaque2)),
+                    Brush.horizontalGradient(listOf(CorDestaque, CorDestaque2)),
                     RoundedCornerShape(12.dp),
                 ),
             contentAlignment = Alignment.Center,
         ) {
-            // White rather than corTexto, because this text sits on the corDestaque to
-            // corDestaque2 gradient.
+            // White rather than CorTexto, because this text sits on the CorDestaque to
+            // CorDestaque2 gradient.
             Text(
                 "Continuar de onde parei",
                 color = Color.White,
@@ -63,10 +63,10 @@ internal object `ComposableSingletons$SeriesDetailScreenKt` {
     }
 
     /**
-     * No fill and corTexto colour, unlike the gradient action, but the same 13sp size so the two
+     * No fill and CorTexto colour, unlike the gradient action, but the same 13sp size so the two
      * options match.
      */
     internal val `lambda$2076177745`: @Composable RowScope.() -> Unit = {
-        Text("Começar do início", color = corTexto, fontSize = 13.sp)
+        Text("Começar do início", color = CorTexto, fontSize = 13.sp)
     }
 }

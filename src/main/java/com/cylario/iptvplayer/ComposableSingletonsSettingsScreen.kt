@@ -31,13 +31,13 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     internal val perfisSalvosTitulo: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Perfis salvos",
-            color = corTexto,
+            color = CorTexto,
             fontSize = 19.sp,
             fontWeight = FontWeight.ExtraBold
         )
         Text(
             "Cada acesso que você usar fica guardado aqui. Toque para trocar.",
-            color = corTextoFraco,
+            color = CorTextoFraco,
             fontSize = 11.sp
         )
         Spacer(Modifier.height(16.dp))
@@ -55,13 +55,13 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     internal val servidoresTitulo: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Servidores",
-            color = corTexto,
+            color = CorTexto,
             fontSize = 19.sp,
             fontWeight = FontWeight.ExtraBold
         )
         Text(
             "Se a imagem travar, tente outro servidor. O aplicativo também troca sozinho quando detecta que um caiu.",
-            color = corTextoFraco,
+            color = CorTextoFraco,
             fontSize = 11.sp,
             lineHeight = 16.sp
         )
@@ -76,13 +76,13 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         Row(verticalAlignment = Alignment.CenterVertically) {
             CircularProgressIndicator(
                 modifier = Modifier.size(16.dp),
-                color = corDestaque,
+                color = CorDestaque,
                 strokeWidth = 2.dp
             )
             Spacer(Modifier.width(10.dp))
             Text(
                 "Testando conexão...",
-                color = corTextoFraco,
+                color = CorTextoFraco,
                 fontSize = 11.sp
             )
         }
@@ -101,7 +101,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      */
     @get:JvmName("getLambda\$395115375\$app")
     internal val pontosSenha: @Composable () -> Unit = {
-        Text("••••", color = corTextoFraco)
+        Text("••••", color = CorTextoFraco)
     }
 
     /**
@@ -122,7 +122,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         ) {
             CircularProgressIndicator(
                 modifier = Modifier.size(22.dp),
-                color = corDestaque,
+                color = CorDestaque,
                 strokeWidth = 2.dp
             )
         }

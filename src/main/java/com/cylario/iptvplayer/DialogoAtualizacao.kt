@@ -60,8 +60,8 @@ fun DialogoAtualizacao(info: InfoVersao, aoFechar: () -> Unit) {
             modifier = Modifier
                 .width(330.dp)
                 .clip(RoundedCornerShape(18.dp))
-                .background(corSuperficie)
-                .border(1.dp, corBorda, RoundedCornerShape(18.dp))
+                .background(CorSuperficie)
+                .border(1.dp, CorBorda, RoundedCornerShape(18.dp))
                 .padding(24.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -69,37 +69,37 @@ fun DialogoAtualizacao(info: InfoVersao, aoFechar: () -> Unit) {
                 modifier = Modifier
                     .size(56.dp)
                     .clip(RoundedCornerShape(50))
-                    .background(Brush.linearGradient(listOf(corDestaque, corDestaque2))),
+                    .background(Brush.linearGradient(listOf(CorDestaque, CorDestaque2))),
                 contentAlignment = Alignment.Center
             ) {
                 Icon(Icons.Filled.CloudDownload, null, Modifier.size(30.dp), tint = Color.White)
             }
             Spacer(Modifier.height(16.dp))
-            Text("Nova versão disponível", color = corTexto, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+            Text("Nova versão disponível", color = CorTexto, fontSize = 17.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(6.dp))
             Text(
                 "A versão ${info.versaoNome} está pronta. Deseja atualizar agora? Seu login e favoritos são mantidos.",
-                color = corTextoFraco, fontSize = 12.sp, lineHeight = 17.sp
+                color = CorTextoFraco, fontSize = 12.sp, lineHeight = 17.sp
             )
 
             if (baixando) {
                 Spacer(Modifier.height(18.dp))
-                Box(Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(3.dp)).background(corCard)) {
+                Box(Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(3.dp)).background(CorCard)) {
                     Box(
                         Modifier
                             .fillMaxHeight()
                             .fillMaxWidth(progresso)
                             .clip(RoundedCornerShape(3.dp))
-                            .background(Brush.horizontalGradient(listOf(corDestaque, corDestaque2)))
+                            .background(Brush.horizontalGradient(listOf(CorDestaque, CorDestaque2)))
                     )
                 }
                 Spacer(Modifier.height(8.dp))
                 // toInt truncates, so 0.999 shows as 99%.
-                Text("Baixando... ${(progresso * 100).toInt()}%", color = corTextoFraco, fontSize = 11.sp)
+                Text("Baixando... ${(progresso * 100).toInt()}%", color = CorTextoFraco, fontSize = 11.sp)
             }
             erro?.let {
                 Spacer(Modifier.height(12.dp))
-                Text(it, color = corErro, fontSize = 11.sp)
+                Text(it, color = CorErro, fontSize = 11.sp)
             }
 
             if (!baixando) {
@@ -109,7 +109,7 @@ fun DialogoAtualizacao(info: InfoVersao, aoFechar: () -> Unit) {
                         .fillMaxWidth()
                         .height(46.dp)
                         .clip(RoundedCornerShape(12.dp))
-                        .background(Brush.horizontalGradient(listOf(corDestaque, corDestaque2)))
+                        .background(Brush.horizontalGradient(listOf(CorDestaque, CorDestaque2)))
                         .clickable {
                             // Setting this first hides the button, so a second tap cannot start a
                             // parallel download.
@@ -148,11 +148,11 @@ fun DialogoAtualizacao(info: InfoVersao, aoFechar: () -> Unit) {
                             .fillMaxWidth()
                             .height(44.dp)
                             .clip(RoundedCornerShape(12.dp))
-                            .background(corCard)
+                            .background(CorCard)
                             .clickable { aoFechar() },
                         contentAlignment = Alignment.Center
                     ) {
-                        Text("Agora não", color = corTexto, fontSize = 13.sp)
+                        Text("Agora não", color = CorTexto, fontSize = 13.sp)
                     }
                 }
             }

@@ -27,8 +27,8 @@ internal class FileiraBannersItemContent(
                 .width(104.dp)
                 .aspectRatio(9f / 16f)
                 .clip(RoundedCornerShape(12.dp))
-                .background(corSuperficie)
-                .border(1.dp, corBorda, RoundedCornerShape(12.dp))
+                .background(CorSuperficie)
+                .border(1.dp, CorBorda, RoundedCornerShape(12.dp))
                 .clickable { aoAbrir(b) },
         ) {
             ImagemBannerCache(

@@ -33,8 +33,8 @@ class GaleriaBannersItemContent(
                 .fillMaxWidth()
                 .aspectRatio(2f / 3f)
                 .clip(RoundedCornerShape(10.dp))
-                .background(corCard)
-                .border(1.dp, corBorda, RoundedCornerShape(10.dp))
+                .background(CorCard)
+                .border(1.dp, CorBorda, RoundedCornerShape(10.dp))
                 .clickable { aoEscolher(banner) },
         ) {
             ImagemBannerCache(

@@ -39,7 +39,7 @@ class LazyColumnCategoryItem(
         mostrandoFavoritos.value = false
         viewModel.selecionarCategoria(category.categoryId)
         }
-        .background(if (categoriaAtiva && !mostrandoFavoritos.value) corDestaque.copy(alpha = 0.1f) else Color.Transparent)
+        .background(if (categoriaAtiva && !mostrandoFavoritos.value) CorDestaque.copy(alpha = 0.1f) else Color.Transparent)
         .padding(horizontal = 16.dp, vertical = 12.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
@@ -48,7 +48,7 @@ class LazyColumnCategoryItem(
         // while favourites are shown.
         Text(
         text = category.categoryName ?: "Sem nome",
-        color = if (categoriaAtiva) corDestaque else corTextoFraco,
+        color = if (categoriaAtiva) CorDestaque else CorTextoFraco,
         fontSize = 13.sp,
         fontWeight = if (categoriaAtiva) FontWeight.Bold else FontWeight.Normal,
         maxLines = 1,

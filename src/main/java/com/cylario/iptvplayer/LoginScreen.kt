@@ -100,6 +100,8 @@ val CorTexto       = Color(0xFFE8EDF5)
 val CorTextoFraco  = Color(0xFF8A94A6)
 val CorErro        = Color(0xFFFF5470)
 val CorCard        = Color(0xFF1A2231)
+val CorSuperficie  = Color(0xFF121826)
+val CorBorda       = Color(0xFF2A3447)
 
 /**
  * Login screen. It shows a loader while the session is checked, and otherwise shows branding on

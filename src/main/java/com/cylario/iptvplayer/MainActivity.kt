@@ -22,14 +22,14 @@ import kotlinx.coroutines.launch
 fun AppTheme(content: @Composable () -> Unit) {
     MaterialTheme(
         colorScheme = darkColorScheme(
-            primary = corDestaque,
-            onPrimary = corFundo,
-            background = corFundo,
-            surface = corCard,
-            secondary = corDestaque2,
-            onBackground = corTexto,
-            onSurface = corTexto,
-            error = corErro
+            primary = CorDestaque,
+            onPrimary = CorFundo,
+            background = CorFundo,
+            surface = CorCard,
+            secondary = CorDestaque2,
+            onBackground = CorTexto,
+            onSurface = CorTexto,
+            error = CorErro
         ),
         content = content
     )

@@ -97,7 +97,7 @@ fun Modelo2Canais(
     Row(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(Color(0xFF0A0E1A), corFundo)))
+            .background(Brush.verticalGradient(listOf(Color(0xFF0A0E1A), CorFundo)))
             .systemBarsPadding(),
         verticalAlignment = Alignment.Top
     ) {
@@ -119,15 +119,15 @@ fun Modelo2Canais(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar",
-                    modifier = Modifier.size(20.dp), tint = corTexto)
+                    modifier = Modifier.size(20.dp), tint = CorTexto)
                 Spacer(Modifier.width(10.dp))
-                Text("Canais", color = corTexto, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text("Canais", color = CorTexto, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.height(8.dp))
 
             if (state.carregandoCategorias) {
                 Box(Modifier.fillMaxWidth().padding(20.dp), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(Modifier.size(20.dp), color = corDestaque, strokeWidth = 2.dp)
+                    CircularProgressIndicator(Modifier.size(20.dp), color = CorDestaque, strokeWidth = 2.dp)
                 }
             }
 
@@ -139,9 +139,9 @@ fun Modelo2Canais(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable { soFavoritos = true }
-                            .background(if (soFavoritos) corDestaque.copy(alpha = 0.08f) else Color.Transparent)
+                            .background(if (soFavoritos) CorDestaque.copy(alpha = 0.08f) else Color.Transparent)
                             .padding(horizontal = 16.dp, vertical = 11.dp),
-                        color = if (soFavoritos) corDestaque else corTextoFraco,
+                        color = if (soFavoritos) CorDestaque else CorTextoFraco,
                         fontSize = 13.sp,
                         fontWeight = if (soFavoritos) FontWeight.Bold else FontWeight.Normal
                     )
@@ -157,7 +157,7 @@ fun Modelo2Canais(
                     if (letra != null && letra != anterior) {
                         Text(text = letra.toString(),
                             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
-                            color = corTextoFraco, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                            color = CorTextoFraco, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     }
                     // While favourites are shown, no category is highlighted, even though
                     // categoriaSelecionada is still set.
@@ -167,9 +167,9 @@ fun Modelo2Canais(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable { soFavoritos = false; viewModel.selecionarCategoria(cat) }
-                            .background(if (selecionada) corDestaque.copy(alpha = 0.08f) else Color.Transparent)
+                            .background(if (selecionada) CorDestaque.copy(alpha = 0.08f) else Color.Transparent)
                             .padding(horizontal = 16.dp, vertical = 11.dp),
-                        color = if (selecionada) corDestaque else corTexto,
+                        color = if (selecionada) CorDestaque else CorTexto,
                         fontSize = 13.sp,
                         fontWeight = if (selecionada) FontWeight.Bold else FontWeight.Medium,
                         maxLines = 1, overflow = TextOverflow.Ellipsis
@@ -191,7 +191,7 @@ fun Modelo2Canais(
             // loading.
             if (state.carregandoItens && !soFavoritos) {
                 Box(Modifier.fillMaxWidth().padding(20.dp), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(Modifier.size(22.dp), color = corDestaque, strokeWidth = 2.dp)
+                    CircularProgressIndicator(Modifier.size(22.dp), color = CorDestaque, strokeWidth = 2.dp)
                 }
             }
             androidx.compose.foundation.lazy.LazyColumn(
@@ -208,7 +208,7 @@ fun Modelo2Canais(
                             .fillMaxWidth()
                             .padding(vertical = 2.dp)
                             .clip(RoundedCornerShape(10.dp))
-                            .background(if (selecionado) corDestaque.copy(alpha = 0.10f) else Color.Transparent)
+                            .background(if (selecionado) CorDestaque.copy(alpha = 0.10f) else Color.Transparent)
                             .clickable { canalPreview = item }
                             .padding(horizontal = 10.dp, vertical = 8.dp),
                         verticalAlignment = Alignment.CenterVertically
@@ -232,7 +232,7 @@ fun Modelo2Canais(
                         }
                         Spacer(Modifier.width(8.dp))
                         Text(item.nome, modifier = Modifier.weight(1f),
-                            color = if (selecionado) Color(0xFF8C9EFF) else corTexto,
+                            color = if (selecionado) Color(0xFF8C9EFF) else CorTexto,
                             fontSize = 12.sp, fontWeight = FontWeight.SemiBold,
                             maxLines = 1, overflow = TextOverflow.Ellipsis)
                         IconButton(onClick = {
@@ -248,7 +248,7 @@ fun Modelo2Canais(
                             Icon(
                                 if (favorito) Icons.Filled.Star else Icons.Outlined.StarBorder,
                                 contentDescription = "Favoritar",
-                                tint = if (favorito) Color(0xFFFFD54F) else corTextoFraco,
+                                tint = if (favorito) Color(0xFFFFD54F) else CorTextoFraco,
                                 modifier = Modifier.size(18.dp)
                             )
                         }
@@ -256,7 +256,7 @@ fun Modelo2Canais(
                         Box(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(50))
-                                .background(corDestaque)
+                                .background(CorDestaque)
                                 .clickable { onTocar(pedidoCanal(item)) }
                                 .padding(horizontal = 9.dp, vertical = 5.dp),
                             contentAlignment = Alignment.Center
@@ -279,16 +279,16 @@ fun Modelo2Canais(
                 Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally) {
                     Icon(Icons.Filled.LiveTv, contentDescription = null,
-                        modifier = Modifier.size(56.dp), tint = corTextoFraco.copy(alpha = 0.4f))
+                        modifier = Modifier.size(56.dp), tint = CorTextoFraco.copy(alpha = 0.4f))
                     Spacer(Modifier.height(12.dp))
-                    Text("Selecione um canal", color = corTextoFraco, fontSize = 13.sp)
+                    Text("Selecione um canal", color = CorTextoFraco, fontSize = 13.sp)
                 }
             } else {
                 Column(Modifier.fillMaxSize()) {
                     // Tapping the preview sends the same request as the row's play button.
                     PreviewCanal(canal = preview, aoExpandir = { onTocar(pedidoCanal(preview)) })
                     Spacer(Modifier.height(14.dp))
-                    Text(preview.nome, color = corTexto, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                    Text(preview.nome, color = CorTexto, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(12.dp))
                     // EPG is looked up by stream number, not by item id.
                     EpgDoCanal(preview.numeroStream)
@@ -402,24 +402,24 @@ private fun EpgDoCanal(streamId: Int) {
             }
     }
     if (programas.isEmpty()) {
-        Text("Programação indisponível", color = corTextoFraco, fontSize = 12.sp)
+        Text("Programação indisponível", color = CorTextoFraco, fontSize = 12.sp)
         return
     }
-    Text("Programação", color = corTexto, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+    Text("Programação", color = CorTexto, fontSize = 13.sp, fontWeight = FontWeight.Bold)
     Spacer(Modifier.height(8.dp))
     Column {
         for ((hora, titulo, atual) in programas) {
             Row(modifier = Modifier.fillMaxWidth().padding(vertical = 5.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(hora, modifier = Modifier.width(56.dp),
-                    color = if (atual) corDestaque else corTextoFraco, fontSize = 12.sp,
+                    color = if (atual) CorDestaque else CorTextoFraco, fontSize = 12.sp,
                     fontWeight = FontWeight.Bold)
                 Spacer(Modifier.width(10.dp))
-                Text(titulo, color = if (atual) corTexto else corTextoFraco, fontSize = 12.sp,
+                Text(titulo, color = if (atual) CorTexto else CorTextoFraco, fontSize = 12.sp,
                     fontWeight = if (atual) FontWeight.SemiBold else FontWeight.Normal,
                     maxLines = 1, overflow = TextOverflow.Ellipsis)
                 if (atual) {
                     Spacer(Modifier.width(8.dp))
-                    Box(Modifier.clip(RoundedCornerShape(4.dp)).background(corDestaque)
+                    Box(Modifier.clip(RoundedCornerShape(4.dp)).background(CorDestaque)
                         .padding(horizontal = 6.dp, vertical = 1.dp)) {
                         Text("AGORA", color = Color.White, fontSize = 8.sp, fontWeight = FontWeight.Bold)
                     }

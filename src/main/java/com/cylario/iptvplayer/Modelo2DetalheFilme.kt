@@ -60,12 +60,12 @@ fun Modelo2DetalheFilme(
     // not on every recomposition.
     LaunchedEffect(filmeId) { viewModel.carregar(filmeId) }
 
-    Box(modifier = Modifier.fillMaxSize().background(corFundo)) {
+    Box(modifier = Modifier.fillMaxSize().background(CorFundo)) {
         // While loading, only the spinner is shown. The back icon is in the other branch, so it is
         // not available until loading ends.
         if (state.carregando) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = corDestaque)
+                CircularProgressIndicator(color = CorDestaque)
             }
         } else {
             val fundo = state.fundo
@@ -86,7 +86,7 @@ fun Modelo2DetalheFilme(
                 Box(
                     modifier = Modifier.fillMaxSize().background(
                         Brush.horizontalGradient(
-                            listOf(corFundo, corFundo.copy(alpha = 0.85f), Color.Transparent),
+                            listOf(CorFundo, CorFundo.copy(alpha = 0.85f), Color.Transparent),
                         ),
                     ),
                 )
@@ -95,7 +95,7 @@ fun Modelo2DetalheFilme(
                 Box(
                     modifier = Modifier.fillMaxSize().background(
                         Brush.verticalGradient(
-                            listOf(Color.Transparent, corFundo.copy(alpha = 0.9f), corFundo),
+                            listOf(Color.Transparent, CorFundo.copy(alpha = 0.9f), CorFundo),
                         ),
                     ),
                 )
@@ -112,7 +112,7 @@ fun Modelo2DetalheFilme(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "Voltar",
                     modifier = Modifier.size(26.dp).clickable { onVoltar() },
-                    tint = corTexto,
+                    tint = CorTexto,
                 )
 
                 Spacer(Modifier.height(16.dp))
@@ -137,7 +137,7 @@ fun Modelo2DetalheFilme(
                     Column(modifier = Modifier.weight(1f)) {
                         Text(
                             text = state.nome,
-                            color = corTexto,
+                            color = CorTexto,
                             fontSize = 24.sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -153,7 +153,7 @@ fun Modelo2DetalheFilme(
                             Spacer(Modifier.height(4.dp))
                             Text(
                                 text = "Elenco : ${state.elenco}",
-                                color = corTextoFraco,
+                                color = CorTextoFraco,
                                 fontSize = 13.sp,
                                 lineHeight = 19.sp,
                             )
@@ -187,8 +187,8 @@ fun Modelo2DetalheFilme(
                         if (state.favorito) "Favoritado" else "Adicionar aos fav"
                     val iconeFavorito =
                         if (state.favorito) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder
-                    // The favorite highlight uses corErro, the same color as the lit rating stars.
-                    val corFavorito = if (state.favorito) corErro else corTexto
+                    // The favorite highlight uses CorErro, the same color as the lit rating stars.
+                    val corFavorito = if (state.favorito) CorErro else CorTexto
                     BotaoDetalhe(
                         texto = textoFavorito,
                         icone = iconeFavorito,
@@ -199,12 +199,12 @@ fun Modelo2DetalheFilme(
                 }
 
                 Spacer(Modifier.height(26.dp))
-                Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(corBorda))
+                Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(CorBorda))
                 Spacer(Modifier.height(18.dp))
 
                 Text(
                     text = state.sinopse,
-                    color = corTextoFraco,
+                    color = CorTextoFraco,
                     fontSize = 14.sp,
                     lineHeight = 22.sp,
                 )
@@ -225,7 +225,7 @@ fun EstrelasNota(nota: Float) {
                 imageVector = Icons.Filled.Star,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = if (i < estrelas) corErro else corTextoFraco.copy(alpha = 0.4f),
+                tint = if (i < estrelas) CorErro else CorTextoFraco.copy(alpha = 0.4f),
             )
         }
     }
@@ -239,9 +239,9 @@ fun EstrelasNota(nota: Float) {
 fun LinhaInfo(rotulo: String, valor: String) {
     Spacer(Modifier.height(6.dp))
     Row {
-        Text(text = "$rotulo ", color = corTextoFraco, fontSize = 13.sp)
+        Text(text = "$rotulo ", color = CorTextoFraco, fontSize = 13.sp)
         // A whitespace-only value becomes empty, so the label is shown with nothing after it.
-        Text(text = valor.ifBlank { "" }, color = corTexto, fontSize = 13.sp)
+        Text(text = valor.ifBlank { "" }, color = CorTexto, fontSize = 13.sp)
     }
 }
 
@@ -250,7 +250,7 @@ fun BotaoDetalhe(
     texto: String,
     icone: ImageVector,
     largura: Dp,
-    corIcone: Color = corTexto,
+    corIcone: Color = CorTexto,
     aoClicar: () -> Unit,
 ) {
     Row(
@@ -258,13 +258,13 @@ fun BotaoDetalhe(
             .width(largura)
             .height(48.dp)
             .clip(RoundedCornerShape(8.dp))
-            .background(corCard)
+            .background(CorCard)
             .focoTv(8.dp, aoClicar = { aoClicar() }),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(imageVector = icone, contentDescription = null, modifier = Modifier.size(20.dp), tint = corIcone)
         Spacer(Modifier.width(10.dp))
-        Text(text = texto, color = corTexto, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        Text(text = texto, color = CorTexto, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
     }
 }

@@ -59,7 +59,7 @@ fun Modelo2Favoritos(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(Color(0xFF0A0E1A), corFundo)))
+            .background(Brush.verticalGradient(listOf(Color(0xFF0A0E1A), CorFundo)))
             .systemBarsPadding(),
     ) {
         Row(
@@ -70,13 +70,13 @@ fun Modelo2Favoritos(
         ) {
             Icon(
                 Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar",
-                tint = corTexto,
+                tint = CorTexto,
                 modifier = Modifier
                     .size(24.dp)
                     .clickable(onClick = onVoltar),
             )
             Spacer(Modifier.width(14.dp))
-            Text("Favoritos", color = corTexto, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text("Favoritos", color = CorTexto, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         }
 
         if (lista.value.isEmpty()) {
@@ -84,11 +84,11 @@ fun Modelo2Favoritos(
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Icon(
                         Icons.Filled.Star, contentDescription = null,
-                        tint = corTextoFraco.copy(alpha = .4f),
+                        tint = CorTextoFraco.copy(alpha = .4f),
                         modifier = Modifier.size(56.dp),
                     )
                     Spacer(Modifier.height(12.dp))
-                    Text("Você ainda não tem favoritos", color = corTextoFraco, fontSize = 13.sp)
+                    Text("Você ainda não tem favoritos", color = CorTextoFraco, fontSize = 13.sp)
                 }
             }
             // Leaves the column early so the grid is never composed for an empty list.
@@ -119,8 +119,8 @@ fun Modelo2Favoritos(
                             .fillMaxWidth()
                             .aspectRatio(2f / 3f)
                             .clip(RoundedCornerShape(10.dp))
-                            .background(corCard)
-                            .border(1.dp, corBorda, RoundedCornerShape(10.dp)),
+                            .background(CorCard)
+                            .border(1.dp, CorBorda, RoundedCornerShape(10.dp)),
                         contentAlignment = Alignment.Center,
                     ) {
                         // A null or blank cover URL shows the name inside the poster box instead
@@ -133,13 +133,13 @@ fun Modelo2Favoritos(
                                 modifier = Modifier.fillMaxSize(),
                             )
                         } else {
-                            Text(item.nome, color = corTextoFraco, fontSize = 11.sp,
+                            Text(item.nome, color = CorTextoFraco, fontSize = 11.sp,
                                 maxLines = 2, overflow = TextOverflow.Ellipsis,
                                 modifier = Modifier.padding(8.dp))
                         }
                     }
                     Spacer(Modifier.height(6.dp))
-                    Text(item.nome, color = corTexto, fontSize = 11.sp, maxLines = 1,
+                    Text(item.nome, color = CorTexto, fontSize = 11.sp, maxLines = 1,
                         overflow = TextOverflow.Ellipsis)
                 }
             }

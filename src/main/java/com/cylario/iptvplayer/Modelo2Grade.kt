@@ -82,7 +82,7 @@ fun Modelo2Grade(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(Color(0xFF0A0E1A), corFundo)))
+            .background(Brush.verticalGradient(listOf(Color(0xFF0A0E1A), CorFundo)))
             .systemBarsPadding()
     ) {
         // ---- Topo: voltar + abas + busca ----
@@ -95,7 +95,7 @@ fun Modelo2Grade(
             Icon(
                 Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = "Voltar",
-                tint = corTexto,
+                tint = CorTexto,
                 modifier = Modifier
                     .size(24.dp)
                     .clickable { onVoltar() }
@@ -116,26 +116,26 @@ fun Modelo2Grade(
                 modifier = Modifier
                     .width(280.dp)
                     .clip(RoundedCornerShape(22.dp))
-                    .background(corCard)
-                    .border(1.dp, corBorda, RoundedCornerShape(22.dp))
+                    .background(CorCard)
+                    .border(1.dp, CorBorda, RoundedCornerShape(22.dp))
                     .padding(horizontal = 14.dp, vertical = 9.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Icon(Icons.Filled.Search, contentDescription = null,
-                    tint = corTextoFraco, modifier = Modifier.size(17.dp))
+                    tint = CorTextoFraco, modifier = Modifier.size(17.dp))
                 Spacer(Modifier.width(10.dp))
                 BasicTextField(
                     value = state.busca,
                     onValueChange = { viewModel.onBuscaChange(it) },
                     modifier = Modifier.weight(1f),
-                    textStyle = TextStyle(color = corTexto, fontSize = 13.sp),
+                    textStyle = TextStyle(color = CorTexto, fontSize = 13.sp),
                     singleLine = true,
-                    cursorBrush = SolidColor(corDestaque),
+                    cursorBrush = SolidColor(CorDestaque),
                     decorationBox = { inner ->
                         if (state.busca.isEmpty()) {
                             // The placeholder shows only while the text is empty. inner() must
                             // always be called, or the field itself is not drawn.
-                            Text("Pesquisar", color = corTextoFraco, fontSize = 13.sp)
+                            Text("Pesquisar", color = CorTextoFraco, fontSize = 13.sp)
                         }
                         inner()
                     }
@@ -156,7 +156,7 @@ fun Modelo2Grade(
                 if (state.carregandoCategorias) {
                     Box(Modifier.fillMaxWidth().padding(20.dp), contentAlignment = Alignment.Center) {
                         CircularProgressIndicator(modifier = Modifier.size(20.dp),
-                            color = corDestaque, strokeWidth = 2.dp)
+                            color = CorDestaque, strokeWidth = 2.dp)
                     }
                 }
                 // The category list stays visible under the spinner while categories reload.
@@ -173,14 +173,14 @@ fun Modelo2Grade(
                                     soFavoritos = true
                                 }
                                 .background(
-                                    if (soFavoritos) corDestaque.copy(alpha = 0.1f)
+                                    if (soFavoritos) CorDestaque.copy(alpha = 0.1f)
                                     else Color.Transparent
                                 )
                                 .padding(horizontal = 16.dp, vertical = 12.dp)
                         ) {
                             Text(
                                 text = "★ Favoritos",
-                                color = if (soFavoritos) corDestaque else corTextoFraco,
+                                color = if (soFavoritos) CorDestaque else CorTextoFraco,
                                 fontSize = 13.sp,
                                 fontWeight = if (soFavoritos) FontWeight.Bold else FontWeight.Normal
                             )
@@ -199,7 +199,7 @@ fun Modelo2Grade(
                                     viewModel.selecionarCategoria(cat.categoryId)
                                 }
                                 .background(
-                                    if (selecionada) corDestaque.copy(alpha = 0.1f)
+                                    if (selecionada) CorDestaque.copy(alpha = 0.1f)
                                     else Color.Transparent
                                 )
                                 .padding(horizontal = 16.dp, vertical = 12.dp),
@@ -207,7 +207,7 @@ fun Modelo2Grade(
                         ) {
                             Text(
                                 text = cat.categoryName ?: "CATEGORIA",
-                                color = if (selecionada) corDestaque else corTextoFraco,
+                                color = if (selecionada) CorDestaque else CorTextoFraco,
                                 fontSize = 13.sp,
                                 fontWeight = if (selecionada) FontWeight.Bold else FontWeight.Normal
                             )
@@ -222,7 +222,7 @@ fun Modelo2Grade(
                 // being shown.
                 if (state.carregandoItens) {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = corDestaque)
+                        CircularProgressIndicator(color = CorDestaque)
                     }
                 } else {
                     // Se "Favoritos" estiver ligado, usa só os favoritos desta aba;
@@ -274,14 +274,14 @@ private fun AbaTopo(texto: String, ativa: Boolean, aoClicar: () -> Unit) {
     Box(
         modifier = Modifier
             .clip(RoundedCornerShape(20.dp))
-            .background(if (ativa) corCard else Color.Transparent)
-            .border(1.dp, if (ativa) corDestaque else corBorda, RoundedCornerShape(20.dp))
+            .background(if (ativa) CorCard else Color.Transparent)
+            .border(1.dp, if (ativa) CorDestaque else CorBorda, RoundedCornerShape(20.dp))
             .clickable { aoClicar() }
             .padding(horizontal = 18.dp, vertical = 8.dp)
     ) {
         Text(
             text = texto,
-            color = if (ativa) corDestaque else corTextoFraco,
+            color = if (ativa) CorDestaque else CorTextoFraco,
             fontSize = 13.sp,
             fontWeight = if (ativa) FontWeight.Bold else FontWeight.Normal
         )
@@ -297,8 +297,8 @@ fun CapaItem(item: ItemGrade, aoClicar: () -> Unit) {
                 .fillMaxWidth()
                 .aspectRatio(10f / 15f)
                 .clip(RoundedCornerShape(10.dp))
-                .background(corCard)
-                .border(1.dp, corBorda, RoundedCornerShape(10.dp)),
+                .background(CorCard)
+                .border(1.dp, CorBorda, RoundedCornerShape(10.dp)),
             contentAlignment = Alignment.Center
         ) {
             // A null or blank cover URL falls back to the title in text, which is cut to two
@@ -311,7 +311,7 @@ fun CapaItem(item: ItemGrade, aoClicar: () -> Unit) {
                     modifier = Modifier.fillMaxSize()
                 )
             } else {
-                Text(item.nome, color = corTextoFraco, fontSize = 11.sp,
+                Text(item.nome, color = CorTextoFraco, fontSize = 11.sp,
                     modifier = Modifier.padding(8.dp), maxLines = 2, overflow = TextOverflow.Ellipsis)
             }
             // Selo de nota no canto
@@ -335,7 +335,7 @@ fun CapaItem(item: ItemGrade, aoClicar: () -> Unit) {
         }
         Spacer(Modifier.height(6.dp))
         // The caption is cut to one line so that every cell in a row has the same height.
-        Text(item.nome, color = corTexto, fontSize = 11.sp,
+        Text(item.nome, color = CorTexto, fontSize = 11.sp,
             maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }

@@ -43,12 +43,12 @@ internal fun GaleriaBanners(
             .fillMaxWidth(0.9f)
             .fillMaxHeight(0.9f)
             .clip(RoundedCornerShape(18.dp))
-            .background(corSuperficie)
-            .border(1.dp, corBorda, RoundedCornerShape(18.dp))
+            .background(CorSuperficie)
+            .border(1.dp, CorBorda, RoundedCornerShape(18.dp))
             .padding(20.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Novidades", color = corTexto, fontWeight = FontWeight.Bold, fontSize = 18.sp)
+            Text("Novidades", color = CorTexto, fontWeight = FontWeight.Bold, fontSize = 18.sp)
             // The weighted spacer pushes the close button to the far right.
             Spacer(Modifier.weight(1f))
             Box(

@@ -70,26 +70,26 @@ private fun CarrosselBanner(
                     .width(3.dp)
                     .height(15.dp)
                     .clip(RoundedCornerShape(2.dp))
-                    .background(Brush.verticalGradient(listOf(corDestaque, corDestaque2)))
+                    .background(Brush.verticalGradient(listOf(CorDestaque, CorDestaque2)))
             )
             Spacer(Modifier.width(8.dp))
-            Text(titulo, color = corTexto, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text(titulo, color = CorTexto, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.width(8.dp))
             Box(
                 modifier = Modifier.clip(RoundedCornerShape(20.dp))
-                    .background(corDestaque.copy(alpha = 0.15f))
+                    .background(CorDestaque.copy(alpha = 0.15f))
                     .padding(horizontal = 8.dp, vertical = 2.dp)
             ) {
                 // The badge shows the total number of banners, not the current position.
-                Text("${banners.size}", color = corDestaque, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                Text("${banners.size}", color = CorDestaque, fontSize = 10.sp, fontWeight = FontWeight.Bold)
             }
         }
         Spacer(Modifier.height(10.dp))
         Box(
             modifier = Modifier.fillMaxSize()
                 .clip(RoundedCornerShape(14.dp))
-                .background(corSuperficie)
-                .border(1.dp, corBorda, RoundedCornerShape(14.dp))
+                .background(CorSuperficie)
+                .border(1.dp, CorBorda, RoundedCornerShape(14.dp))
                 .clickable { aoAbrir(app) }
         ) {
             ImagemBannerCache(url = app.url, titulo = app.titulo, modifier = Modifier.fillMaxSize())
@@ -106,7 +106,7 @@ private fun CarrosselBanner(
                                 .size(if (index == indice) 7.dp else 5.dp)
                                 .clip(RoundedCornerShape(50))
                                 .background(
-                                    if (index == indice) corDestaque
+                                    if (index == indice) CorDestaque
                                     else Color.White.copy(alpha = 0.4f)
                                 )
                         )
@@ -126,17 +126,17 @@ private fun GradeIcones(avatares: List<AvatarApp>, selecionado: String, aoSeleci
     LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp)) {
         // The optional "add" tile always comes before the avatars.
         if (mostrarAdicionar) item {
-            Column(modifier = Modifier.width(140.dp).height(140.dp).clip(RoundedCornerShape(16.dp)).background(corSuperficie).border(1.dp, corBorda, RoundedCornerShape(16.dp)).clickable { aoAdicionar() }, horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
-                Box(modifier = Modifier.size(54.dp).clip(RoundedCornerShape(50)).background(corDestaque.copy(alpha = 0.12f)).border(1.dp, corDestaque.copy(alpha = 0.3f), RoundedCornerShape(50)), contentAlignment = Alignment.Center) { Text("+", color = corDestaque, fontSize = 28.sp, fontWeight = FontWeight.Bold) }
-                Spacer(modifier = Modifier.height(8.dp)); Text("Novo tópico", color = corTexto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+            Column(modifier = Modifier.width(140.dp).height(140.dp).clip(RoundedCornerShape(16.dp)).background(CorSuperficie).border(1.dp, CorBorda, RoundedCornerShape(16.dp)).clickable { aoAdicionar() }, horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
+                Box(modifier = Modifier.size(54.dp).clip(RoundedCornerShape(50)).background(CorDestaque.copy(alpha = 0.12f)).border(1.dp, CorDestaque.copy(alpha = 0.3f), RoundedCornerShape(50)), contentAlignment = Alignment.Center) { Text("+", color = CorDestaque, fontSize = 28.sp, fontWeight = FontWeight.Bold) }
+                Spacer(modifier = Modifier.height(8.dp)); Text("Novo tópico", color = CorTexto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             }
         }
         items(avatares) { avatar ->
             val s = selecionado == avatar.id
-            Column(modifier = Modifier.width(140.dp).height(140.dp).clip(RoundedCornerShape(16.dp)).background(if (s) corDestaque.copy(alpha = 0.15f) else corSuperficie).border(1.5.dp, if (s) corDestaque else corBorda, RoundedCornerShape(16.dp)).clickable { aoSelecionar(avatar) }, horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
+            Column(modifier = Modifier.width(140.dp).height(140.dp).clip(RoundedCornerShape(16.dp)).background(if (s) CorDestaque.copy(alpha = 0.15f) else CorSuperficie).border(1.5.dp, if (s) CorDestaque else CorBorda, RoundedCornerShape(16.dp)).clickable { aoSelecionar(avatar) }, horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
                 AsyncImage(model = avatar.icone, contentDescription = avatar.titulo, modifier = Modifier.size(70.dp).clip(RoundedCornerShape(50)), contentScale = ContentScale.Fit)
                 Spacer(modifier = Modifier.height(6.dp))
-                Text(avatar.titulo, color = if (s) corDestaque else corTexto, fontSize = 11.sp, fontWeight = if (s) FontWeight.Bold else FontWeight.SemiBold, modifier = Modifier.padding(horizontal = 8.dp))
+                Text(avatar.titulo, color = if (s) CorDestaque else CorTexto, fontSize = 11.sp, fontWeight = if (s) FontWeight.Bold else FontWeight.SemiBold, modifier = Modifier.padding(horizontal = 8.dp))
             }
         }
     }
@@ -156,8 +156,8 @@ private fun PainelPlayerTopico(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(10.dp))
-            .background(corSuperficie)
-            .border(1.dp, if (isTocando) corDestaque else corBorda, RoundedCornerShape(10.dp))
+            .background(CorSuperficie)
+            .border(1.dp, if (isTocando) CorDestaque else CorBorda, RoundedCornerShape(10.dp))
             .padding(horizontal = 14.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -165,9 +165,9 @@ private fun PainelPlayerTopico(
         val corPlay = when {
             // Playing is checked first, so the full accent colour wins over the dimmed "can play"
             // colour.
-            isTocando -> corDestaque
-            podeToca -> corDestaque.copy(alpha = 0.7f)
-            else -> corBorda
+            isTocando -> CorDestaque
+            podeToca -> CorDestaque.copy(alpha = 0.7f)
+            else -> CorBorda
         }
         Box(
             modifier = Modifier
@@ -189,12 +189,12 @@ private fun PainelPlayerTopico(
         // Status
         Column(Modifier.weight(1f)) {
             if (isTocando) {
-                Text("Ouvindo agora", color = corDestaque, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                Text("Ouvindo agora", color = CorDestaque, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                 Text("Toque para parar", color = corSubtexto, fontSize = 10.sp)
             } else {
                 Text(
                     "Link salvo no tópico",
-                    color = if (podeToca) corTexto else corSubtexto,
+                    color = if (podeToca) CorTexto else corSubtexto,
                     fontSize = 11.sp, fontWeight = FontWeight.SemiBold
                 )
                 // Kept to one ellipsized line so the row height stays fixed.
@@ -209,8 +209,8 @@ private fun PainelPlayerTopico(
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(6.dp))
-                .background(corCard)
-                .border(1.dp, corBorda, RoundedCornerShape(6.dp))
+                .background(CorCard)
+                .border(1.dp, CorBorda, RoundedCornerShape(6.dp))
                 .clickable { aoAbrirLink() }
                 .padding(horizontal = 10.dp, vertical = 6.dp)
         ) {

@@ -47,7 +47,7 @@ private fun IconeTopo(icone: ImageVector, aoClicar: () -> Unit) {
             imageVector = icone,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
-            tint = corTexto
+            tint = CorTexto
         )
     }
 }

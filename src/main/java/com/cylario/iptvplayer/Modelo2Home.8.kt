@@ -48,8 +48,8 @@ private fun PopupConta(
             modifier = Modifier
                 .width(340.dp)
                 .clip(RoundedCornerShape(18.dp))
-                .background(corSuperficie)
-                .border(1.dp, corBorda, RoundedCornerShape(18.dp))
+                .background(CorSuperficie)
+                .border(1.dp, CorBorda, RoundedCornerShape(18.dp))
                 .padding(24.dp),
             horizontalAlignment = Alignment.Start
         ) {
@@ -58,15 +58,15 @@ private fun PopupConta(
                     modifier = Modifier
                         .size(46.dp)
                         .clip(RoundedCornerShape(50))
-                        .background(Brush.linearGradient(listOf(corDestaque, corDestaque2))),
+                        .background(Brush.linearGradient(listOf(CorDestaque, CorDestaque2))),
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(Icons.Filled.Person, null, Modifier.size(26.dp), tint = Color.White)
                 }
                 Spacer(Modifier.width(14.dp))
                 Column {
-                    Text("Minha Conta", color = corTexto, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-                    Text(usuario, color = corTextoFraco, fontSize = 12.sp)
+                    Text("Minha Conta", color = CorTexto, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                    Text(usuario, color = CorTextoFraco, fontSize = 12.sp)
                 }
             }
 
@@ -86,7 +86,7 @@ private fun PopupConta(
             // Fechar
             Box(
                 Modifier.fillMaxWidth().height(44.dp).clip(RoundedCornerShape(12.dp))
-                    .background(Brush.horizontalGradient(listOf(corDestaque, corDestaque2)))
+                    .background(Brush.horizontalGradient(listOf(CorDestaque, CorDestaque2)))
                     .clickable { aoFechar() },
                 contentAlignment = Alignment.Center
             ) { Text("Fechar", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold) }

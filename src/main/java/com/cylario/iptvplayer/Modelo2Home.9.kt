@@ -20,8 +20,8 @@ private fun LinhaConta(rotulo: String, valor: String) {
         modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
-        Text(rotulo, color = corTextoFraco, fontSize = 13.sp)
-        Text(valor, color = corTexto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        Text(rotulo, color = CorTextoFraco, fontSize = 13.sp)
+        Text(valor, color = CorTexto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
     }
 }
 

@@ -107,7 +107,7 @@ fun Modelo2Home(
                 )
             }
             Spacer(Modifier.width(10.dp))
-            Text(text = nomeApp, color = corTexto, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
+            Text(text = nomeApp, color = CorTexto, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
             // This weighted spacer takes all the free width, pushing the clock and the icon
             // buttons to the right edge.
             Spacer(Modifier.weight(1f))
@@ -119,8 +119,8 @@ fun Modelo2Home(
                 while (true) { value = horaEData(); delay(30000) }
             }
             Column(horizontalAlignment = Alignment.End) {
-                Text(text = agora.first, color = corTexto, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                Text(text = agora.second, color = corTextoFraco, fontSize = 10.sp)
+                Text(text = agora.first, color = CorTexto, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text(text = agora.second, color = CorTextoFraco, fontSize = 10.sp)
             }
             Spacer(Modifier.width(16.dp))
             IconeTopo(Icons.Filled.Refresh, onClick = aoRecarregar)
@@ -134,7 +134,7 @@ fun Modelo2Home(
 
         // The colours are read once per composition. Each block reverses or changes the gradient
         // order and alpha so that neighbouring blocks look different.
-        val d1 = corDestaque; val d2 = corDestaque2
+        val d1 = CorDestaque; val d2 = CorDestaque2
         // Weight 1 gives this row all the height left after the top bar, the spacers and the
         // expiry line.
         Row(
@@ -199,7 +199,7 @@ fun Modelo2Home(
             Text(
                 text = "Vencimento: $vencimento",
                 modifier = Modifier.align(Alignment.CenterHorizontally),
-                color = corTextoFraco,
+                color = CorTextoFraco,
                 fontSize = 12.sp
             )
         }

@@ -59,12 +59,12 @@ fun MovieDetailScreen(
     // cancels the previous effect and loads again.
     LaunchedEffect(filmeId) { viewModel.carregar(filmeId) }
 
-    Box(Modifier.fillMaxSize().background(corFundo)) {
+    Box(Modifier.fillMaxSize().background(CorFundo)) {
         // Loading takes precedence over the error, and the error over the content, so only one of
         // the three branches is ever shown.
         if (state.carregando) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = corDestaque)
+                CircularProgressIndicator(color = CorDestaque)
             }
         } else if (state.erro != null) {
             Column(
@@ -74,9 +74,9 @@ fun MovieDetailScreen(
             ) {
                 // state is a delegated property, so Kotlin cannot smart-cast erro to non-null
                 // here, even inside the null check; the ?: "" is needed to compile.
-                Text(state.erro ?: "", color = corErro, fontSize = 14.sp)
+                Text(state.erro ?: "", color = CorErro, fontSize = 14.sp)
                 Spacer(Modifier.height(16.dp))
-                Button(onClick = onVoltar, colors = ButtonDefaults.buttonColors(containerColor = corCard)) {
+                Button(onClick = onVoltar, colors = ButtonDefaults.buttonColors(containerColor = CorCard)) {
                     Text("Voltar")
                 }
             }
@@ -99,7 +99,7 @@ fun MovieDetailScreen(
                     // so it stays on top and keeps receiving clicks.
                     Box(Modifier.fillMaxSize().background(
                         Brush.verticalGradient(
-                            listOf(Color.Black.copy(alpha = 0.35f), corFundo.copy(alpha = 0.8f), corFundo),
+                            listOf(Color.Black.copy(alpha = 0.35f), CorFundo.copy(alpha = 0.8f), CorFundo),
                         )
                     ))
                     Icon(
@@ -115,7 +115,7 @@ fun MovieDetailScreen(
                             AsyncImage(
                                 model = state.capa, contentDescription = state.nome,
                                 modifier = Modifier.width(108.dp).height(160.dp)
-                                    .clip(RoundedCornerShape(12.dp)).background(corCard),
+                                    .clip(RoundedCornerShape(12.dp)).background(CorCard),
                                 contentScale = ContentScale.Crop,
                             )
                             // Kept inside the if, so the title column starts at the left edge when
@@ -123,7 +123,7 @@ fun MovieDetailScreen(
                             Spacer(Modifier.width(14.dp))
                         }
                         Column(Modifier.weight(1f)) {
-                            Text(state.nome, color = corTexto, fontSize = 20.sp,
+                            Text(state.nome, color = CorTexto, fontSize = 20.sp,
                                 fontWeight = FontWeight.Bold, lineHeight = 25.sp)
                             Spacer(Modifier.height(8.dp))
                             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -133,17 +133,17 @@ fun MovieDetailScreen(
                                     Spacer(Modifier.width(4.dp))
                                     // Uses the default locale, so 7.5 can appear as "7,5" on
                                     // devices with a Portuguese locale.
-                                    Text(String.format("%.1f", state.nota), color = corTexto, fontSize = 13.sp)
+                                    Text(String.format("%.1f", state.nota), color = CorTexto, fontSize = 13.sp)
                                     Spacer(Modifier.width(12.dp))
                                 }
                                 // Each item adds its own trailing gap, so missing items leave no
                                 // stray space; duracao is last and needs none.
-                                if (state.ano.isNotBlank()) { Text(state.ano, color = corTextoFraco, fontSize = 13.sp); Spacer(Modifier.width(12.dp)) }
-                                if (state.duracao.isNotBlank()) Text(state.duracao, color = corTextoFraco, fontSize = 13.sp)
+                                if (state.ano.isNotBlank()) { Text(state.ano, color = CorTextoFraco, fontSize = 13.sp); Spacer(Modifier.width(12.dp)) }
+                                if (state.duracao.isNotBlank()) Text(state.duracao, color = CorTextoFraco, fontSize = 13.sp)
                             }
                             if (state.genero.isNotBlank()) {
                                 Spacer(Modifier.height(8.dp))
-                                Text(state.genero, color = corDestaque, fontSize = 12.sp)
+                                Text(state.genero, color = CorDestaque, fontSize = 12.sp)
                             }
                         }
                     }
@@ -157,7 +157,7 @@ fun MovieDetailScreen(
                             onClick = { onTocar(PedidoReproducao(filmeId, TipoConteudo.FILME, state.nome, state.capa, state.extensao, streamId = state.streamId, posicaoInicialMs = state.posicaoSalvaMs)) },
                             modifier = Modifier.weight(1f).height(50.dp),
                             shape = RoundedCornerShape(13.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = corDestaque),
+                            colors = ButtonDefaults.buttonColors(containerColor = CorDestaque),
                         ) {
                             Icon(Icons.Filled.PlayArrow, null, tint = Color(0xFF001018))
                             Spacer(Modifier.width(6.dp))
@@ -170,14 +170,14 @@ fun MovieDetailScreen(
                             onClick = { viewModel.alternarFavorito(filmeId) },
                             modifier = Modifier.height(50.dp),
                             shape = RoundedCornerShape(13.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = corCard),
+                            colors = ButtonDefaults.buttonColors(containerColor = CorCard),
                         ) {
                             // Icon and tint follow state.favorito, so the heart only changes after
                             // the view model publishes the toggled state.
                             Icon(
                                 if (state.favorito) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                                 "Favoritar",
-                                tint = if (state.favorito) corErro else corTexto,
+                                tint = if (state.favorito) CorErro else CorTexto,
                             )
                         }
                     }
@@ -186,10 +186,10 @@ fun MovieDetailScreen(
                     // The Sinopse section is always rendered, even when blank, unlike Elenco and
                     // Direção below.
                     TituloSecao("Sinopse")
-                    Text(state.sinopse, color = corTextoFraco, fontSize = 13.sp, lineHeight = 20.sp)
+                    Text(state.sinopse, color = CorTextoFraco, fontSize = 13.sp, lineHeight = 20.sp)
 
-                    if (state.elenco.isNotBlank()) { Spacer(Modifier.height(18.dp)); TituloSecao("Elenco"); Text(state.elenco, color = corTextoFraco, fontSize = 13.sp, lineHeight = 20.sp) }
-                    if (state.diretor.isNotBlank()) { Spacer(Modifier.height(18.dp)); TituloSecao("Direção"); Text(state.diretor, color = corTextoFraco, fontSize = 13.sp) }
+                    if (state.elenco.isNotBlank()) { Spacer(Modifier.height(18.dp)); TituloSecao("Elenco"); Text(state.elenco, color = CorTextoFraco, fontSize = 13.sp, lineHeight = 20.sp) }
+                    if (state.diretor.isNotBlank()) { Spacer(Modifier.height(18.dp)); TituloSecao("Direção"); Text(state.diretor, color = CorTextoFraco, fontSize = 13.sp) }
                     Spacer(Modifier.height(40.dp))
                 }
             }

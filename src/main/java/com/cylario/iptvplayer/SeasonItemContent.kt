@@ -36,14 +36,14 @@ private class SeasonItemContent(
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(10.dp))
-                .background(if (selecionada) corDestaque else corCard)
+                .background(if (selecionada) CorDestaque else CorCard)
                 .clickable { viewModel.selecionarTemporada(temporada) }
                 .padding(horizontal = 16.dp, vertical = 9.dp),
             contentAlignment = Alignment.TopStart
         ) {
             Text(
                 text = "T$temporada",
-                color = if (selecionada) Color(4278194200L) else corTexto,
+                color = if (selecionada) Color(4278194200L) else CorTexto,
                 fontSize = 13.sp,
                 fontWeight = if (selecionada) FontWeight.Bold else FontWeight.Normal
             )

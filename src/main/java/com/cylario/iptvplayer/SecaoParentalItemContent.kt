@@ -50,20 +50,20 @@ class SecaoParentalItemContent(
             .fillMaxWidth()
             .padding(bottom = 8.dp)
             .clip(RoundedCornerShape(12.dp))
-            .background(getCorSuperficie())
-            .border(1.dp, if (bloqueada) getCorErro().copy(alpha = 0.4f) else getCorBorda(), RoundedCornerShape(12.dp))
+            .background(CorSuperficie)
+            .border(1.dp, if (bloqueada) CorErro.copy(alpha = 0.4f) else CorBorda, RoundedCornerShape(12.dp))
             .clickable { viewModel.alternarBloqueio(abaSelecionada.value, cat.categoryId) }
             .padding(horizontal = 14.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             // Inside the Row, this i shadows the index parameter and holds the icon.
             val i = if (bloqueada) Icons.Filled.Lock else Icons.Filled.LockOpen
-            val cor = if (bloqueada) getCorErro() else getCorTextoFraco()
+            val cor = if (bloqueada) CorErro else CorTextoFraco
             androidx.compose.material3.Icon(i, null, Modifier.size(17.dp), tint = cor)
             Spacer(Modifier.width(12.dp))
             // A null name falls back to a placeholder, and long names are cut to one line.
-            Text(cat.categoryName ?: "Sem nome", modifier = Modifier.weight(1f), fontSize = 12.sp, color = if (bloqueada) getCorErro() else getCorTexto(), maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
+            Text(cat.categoryName ?: "Sem nome", modifier = Modifier.weight(1f), fontSize = 12.sp, color = if (bloqueada) CorErro else CorTexto, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
             // onCheckedChange is null, so the switch only shows the state and taps reach the row's
             // clickable.
-            Switch(checked = bloqueada, onCheckedChange = null, colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = getCorErro(), uncheckedThumbColor = getCorTextoFraco(), uncheckedTrackColor = getCorCard()))
+            Switch(checked = bloqueada, onCheckedChange = null, colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = CorErro, uncheckedThumbColor = CorTextoFraco, uncheckedTrackColor = CorCard))
         }
     }
 }

@@ -50,20 +50,20 @@ class ServidorItemContent(private val items: List<String>, private val state: Aj
             .fillMaxWidth()
             .padding(bottom = 10.dp)
             .clip(RoundedCornerShape(14.dp))
-            .background(corSuperficie)
-            .border(1.dp, if (atual) corDestaque else corBorda, RoundedCornerShape(14.dp))
+            .background(CorSuperficie)
+            .border(1.dp, if (atual) CorDestaque else CorBorda, RoundedCornerShape(14.dp))
             .clickable(enabled = !state.trocandoServidor && !atual, onClick = remember(viewModel, index) { { viewModel.trocarServidor(index) } })
             .padding(16.dp),
             verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-            Icon(Icons.Filled.Dns, null, tint = if (atual) corDestaque else corTextoFraco, modifier = Modifier.size(20.dp))
+            Icon(Icons.Filled.Dns, null, tint = if (atual) CorDestaque else CorTextoFraco, modifier = Modifier.size(20.dp))
             Spacer(Modifier.width(13.dp))
             // weight(1f) takes the leftover width, which pushes the check icon to the row's end.
             Column(modifier = Modifier.weight(1f)) {
                 // The label is 1-based, so index 0 shows "Servidor 1".
-                Text("Servidor ${index + 1}", color = corTexto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-                Text(if (atual) "Conectado" else "Toque para usar", color = if (atual) corDestaque else corTextoFraco, fontSize = 10.sp)
+                Text("Servidor ${index + 1}", color = CorTexto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                Text(if (atual) "Conectado" else "Toque para usar", color = if (atual) CorDestaque else CorTextoFraco, fontSize = 10.sp)
             }
-            if (atual) Icon(Icons.Filled.CheckCircle, null, tint = corDestaque, modifier = Modifier.size(20.dp))
+            if (atual) Icon(Icons.Filled.CheckCircle, null, tint = CorDestaque, modifier = Modifier.size(20.dp))
         }
     }
 }

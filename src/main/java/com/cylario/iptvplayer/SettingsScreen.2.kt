@@ -83,7 +83,7 @@ private fun SecaoPerfis(state: AjustesUiState, model: AjustesViewModel, onConclu
             Column(
                 Modifier.fillMaxWidth()
                     .clip(RoundedCornerShape(14.dp))
-                    .background(corSuperficie)
+                    .background(CorSuperficie)
                     .border(1.dp, Color.White.copy(alpha = 0.02f), RoundedCornerShape(14.dp))
             ) {
                 Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -133,7 +133,7 @@ private fun SecaoPerfis(state: AjustesUiState, model: AjustesViewModel, onConclu
                     IconButton(onClick = { model.solicitarRemocaoPerfil(p) }, enabled = state.podeExcluir) { Icon(Icons.Outlined.DeleteOutline,
                             contentDescription = "Excluir",
                             tint = if (state.podeExcluir) {
-                                corErro
+                                CorErro
                             } else {
                                 corBordaSutil
                             },
@@ -163,15 +163,15 @@ private fun SecaoPerfis(state: AjustesUiState, model: AjustesViewModel, onConclu
             Row(
                 Modifier.fillMaxWidth()
                     .clip(RoundedCornerShape(14.dp))
-                    .background(corDestaque.copy(alpha = 0.1f))
-                    .border(1.dp, corDestaque.copy(alpha = 0.3f), RoundedCornerShape(14.dp))
+                    .background(CorDestaque.copy(alpha = 0.1f))
+                    .border(1.dp, CorDestaque.copy(alpha = 0.3f), RoundedCornerShape(14.dp))
                     .clickable { model.prepararNovoAcesso(onConcluido) }
                     .padding(14.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Icon(Icons.Filled.Add, null, Modifier.size(19.dp), tint = corDestaque)
+                Icon(Icons.Filled.Add, null, Modifier.size(19.dp), tint = CorDestaque)
                 Spacer(Modifier.width(11.dp))
-                Text("Adicionar outro acesso", color = corDestaque, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                Text("Adicionar outro acesso", color = CorDestaque, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
             }
         }
     }
@@ -196,13 +196,13 @@ private fun SecaoServidores(state: AjustesUiState, model: AjustesViewModel) {
             Row(
                 Modifier.fillMaxWidth()
                     .clip(RoundedCornerShape(11.dp))
-                    .background(if (ativo) corAcento.copy(alpha = 0.12f) else corSuperficie)
+                    .background(if (ativo) corAcento.copy(alpha = 0.12f) else CorSuperficie)
                     .clickable(enabled = !ativo && !carregando) { model.trocarServidor(p) }
                     .padding(horizontal = 11.dp, vertical = 9.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Icon(if (ativo) Icons.Filled.Dns else Icons.Outlined.Dns,
-                    null, Modifier.size(18.dp), tint = if (ativo) corDestaque else corTextoTerciario)
+                    null, Modifier.size(18.dp), tint = if (ativo) CorDestaque else corTextoTerciario)
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
                     Text(p.nome, color = if (ativo) corTextoPrimario else corTextoSecundario,

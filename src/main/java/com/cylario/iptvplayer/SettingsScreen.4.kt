@@ -46,8 +46,8 @@ private fun LazyListScope.SecaoParental(
     // The whole section is one lazy item, so the header, form or notice, and tabs scroll and
     // recompose as a unit.
     item {
-        Text("Controle parental", color = corTexto, fontSize = 19.sp, fontWeight = FontWeight.ExtraBold)
-        Text("Categorias bloqueadas pedem senha para abrir.", color = corTextoFraco, fontSize = 11.sp)
+        Text("Controle parental", color = CorTexto, fontSize = 19.sp, fontWeight = FontWeight.ExtraBold)
+        Text("Categorias bloqueadas pedem senha para abrir.", color = CorTextoFraco, fontSize = 11.sp)
         Spacer(Modifier.height(16.dp))
         // A blank or whitespace-only password counts as none set, so the creation form shows
         // instead of the "password active" notice.
@@ -57,11 +57,11 @@ private fun LazyListScope.SecaoParental(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(14.dp))
-                    .background(corSuperficie)
-                    .border(1.dp, corBorda, RoundedCornerShape(14.dp))
+                    .background(CorSuperficie)
+                    .border(1.dp, CorBorda, RoundedCornerShape(14.dp))
                     .padding(16.dp)
             ) {
-                Text("Criar senha (4 a 6 números)", color = corTexto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                Text("Criar senha (4 a 6 números)", color = CorTexto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(10.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // The value is read during composition, so each keystroke written by
@@ -76,13 +76,13 @@ private fun LazyListScope.SecaoParental(
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                         shape = RoundedCornerShape(12.dp),
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = corTexto,
-                            unfocusedTextColor = corTexto,
-                            focusedContainerColor = corFundo,
-                            unfocusedContainerColor = corFundo,
-                            cursorColor = corDestaque,
-                            focusedBorderColor = corDestaque,
-                            unfocusedBorderColor = corBorda
+                            focusedTextColor = CorTexto,
+                            unfocusedTextColor = CorTexto,
+                            focusedContainerColor = CorFundo,
+                            unfocusedContainerColor = CorFundo,
+                            cursorColor = CorDestaque,
+                            focusedBorderColor = CorDestaque,
+                            unfocusedBorderColor = CorBorda
                         ),
                         singleLine = true
                     )
@@ -97,7 +97,7 @@ private fun LazyListScope.SecaoParental(
                         },
                         enabled = senhaNova.value.length >= 4,
                         shape = RoundedCornerShape(12.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = corDestaque)
+                        colors = ButtonDefaults.buttonColors(containerColor = CorDestaque)
                     ) { Text("Criar", color = Color(0xFF0E0E0E)) }
                 }
                 Spacer(Modifier.height(10.dp))
@@ -106,7 +106,7 @@ private fun LazyListScope.SecaoParental(
                 Text(
                     "Anote em lugar seguro. Depois de criada, a senha não pode ser trocada nem vista — " +
                         "a única forma de zerar é desinstalar e instalar o aplicativo de novo.",
-                    color = corTextoFraco.copy(alpha = 0.8f),
+                    color = CorTextoFraco.copy(alpha = 0.8f),
                     fontSize = 10.sp,
                     lineHeight = 14.sp
                 )
@@ -143,7 +143,7 @@ private fun LazyListScope.SecaoParental(
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(20.dp))
-                        .background(if (selecionada) corDestaque else corSuperficie)
+                        .background(if (selecionada) CorDestaque else CorSuperficie)
                         .clickable { abaSelecionada.value = aba }
                         .padding(horizontal = 16.dp, vertical = 8.dp)
                 ) {
@@ -151,7 +151,7 @@ private fun LazyListScope.SecaoParental(
                     // get faint text on the surface color.
                     Text(
                         aba.titulo,
-                        color = if (selecionada) Color(0xFF001018) else corTextoFraco,
+                        color = if (selecionada) Color(0xFF001018) else CorTextoFraco,
                         fontSize = 12.sp,
                         fontWeight = if (selecionada) FontWeight.Bold else FontWeight.Normal
                     )

@@ -41,10 +41,10 @@ private fun OpcaoModelo(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(corSuperficie)
+            .background(CorSuperficie)
             .border(
                 1.dp,
-                if (selecionado) corDestaque else corBorda,
+                if (selecionado) CorDestaque else CorBorda,
                 RoundedCornerShape(14.dp)
             )
             .clickable(onClick = aoEscolher)
@@ -56,14 +56,14 @@ private fun OpcaoModelo(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = nome,
-                color = corTexto,
+                color = CorTexto,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
             Spacer(Modifier.height(4.dp))
             Text(
                 text = descricao,
-                color = corTextoFraco,
+                color = CorTextoFraco,
                 fontSize = 11.sp,
                 lineHeight = 16.sp
             )
@@ -75,10 +75,10 @@ private fun OpcaoModelo(
             modifier = Modifier
                 .size(24.dp)
                 .clip(RoundedCornerShape(50))
-                .background(if (selecionado) corDestaque else Color.Transparent)
+                .background(if (selecionado) CorDestaque else Color.Transparent)
                 .border(
                     2.dp,
-                    if (selecionado) corDestaque else corTextoFraco,
+                    if (selecionado) CorDestaque else CorTextoFraco,
                     RoundedCornerShape(50)
                 ),
             contentAlignment = Alignment.Center

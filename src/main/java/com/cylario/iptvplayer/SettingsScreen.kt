@@ -62,7 +62,7 @@ fun SettingsScreen(
     Row(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.linearGradient(listOf(Color(0xFF080B12), corFundo, Color(0xFF0D1220))))
+            .background(Brush.linearGradient(listOf(Color(0xFF080B12), CorFundo, Color(0xFF0D1220))))
             .systemBarsPadding(),
         verticalAlignment = Alignment.Top
     ) {
@@ -85,11 +85,11 @@ fun SettingsScreen(
                 Icon(
                     Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "Voltar",
-                    tint = corTexto,
+                    tint = CorTexto,
                     modifier = Modifier.size(20.dp)
                 )
                 Spacer(Modifier.width(10.dp))
-                Text("Ajustes", color = corTexto, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text("Ajustes", color = CorTexto, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.height(14.dp))
             ItemSecao(Icons.Filled.Person, "Perfis", secao == 0) { secao = 0 }
@@ -119,12 +119,12 @@ fun SettingsScreen(
                         .align(Alignment.BottomCenter)
                         .padding(18.dp)
                         .clip(RoundedCornerShape(12.dp))
-                        .background(corSuperficie)
-                        .border(1.dp, corDestaque.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
+                        .background(CorSuperficie)
+                        .border(1.dp, CorDestaque.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
                         .clickable { model.consumirMensagem() }
                         .padding(horizontal = 18.dp, vertical = 12.dp)
                 ) {
-                    Text(msg, color = corTexto, fontSize = 12.sp)
+                    Text(msg, color = CorTexto, fontSize = 12.sp)
                 }
             }
         }

@@ -60,7 +60,7 @@ private fun SecaoParental(
     // Aguarda a config carregar antes de decidir gate vs. listas.
     if (!state.parentalCarregado) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(Modifier.size(24.dp), color = corDestaque, strokeWidth = 2.dp)
+            CircularProgressIndicator(Modifier.size(24.dp), color = CorDestaque, strokeWidth = 2.dp)
         }
         return
     }
@@ -85,11 +85,11 @@ private fun SecaoParental(
             Icon(
                 Icons.Filled.Lock,
                 contentDescription = null,
-                tint = corDestaque,
+                tint = CorDestaque,
                 modifier = Modifier.size(38.dp),
             )
             Spacer(Modifier.height(14.dp))
-            Text("Digite a senha", color = corTexto, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            Text("Digite a senha", color = CorTexto, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(16.dp))
             // NumberPassword only picks the keyboard. onValueChange takes any text, and the match
             // below is exact, with no trimming.
@@ -102,13 +102,13 @@ private fun SecaoParental(
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                 shape = RoundedCornerShape(13.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = corTexto,
-                    unfocusedTextColor = corTexto,
-                    focusedContainerColor = corSuperficie,
-                    unfocusedContainerColor = corSuperficie,
-                    cursorColor = corDestaque,
-                    focusedBorderColor = corDestaque,
-                    unfocusedBorderColor = corBorda,
+                    focusedTextColor = CorTexto,
+                    unfocusedTextColor = CorTexto,
+                    focusedContainerColor = CorSuperficie,
+                    unfocusedContainerColor = CorSuperficie,
+                    cursorColor = CorDestaque,
+                    focusedBorderColor = CorDestaque,
+                    unfocusedBorderColor = CorBorda,
                 ),
             )
             // Copied to a local so the null check smart-casts; the MutableState's value is a
@@ -116,7 +116,7 @@ private fun SecaoParental(
             val err = erro.value
             if (err != null) {
                 Spacer(Modifier.height(8.dp))
-                Text(err, color = corErro, fontSize = 11.sp)
+                Text(err, color = CorErro, fontSize = 11.sp)
             }
             Spacer(Modifier.height(16.dp))
             Button(
@@ -135,7 +135,7 @@ private fun SecaoParental(
                 },
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = corDestaque,
+                    containerColor = CorDestaque,
                 ),
             ) {
                 Text("Entrar", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)

@@ -45,13 +45,13 @@ private fun LazyItemScope.ConteudoSecaoModelo(
 ) {
     Text(
         "Modelo do aplicativo",
-        color = corTexto,
+        color = CorTexto,
         fontSize = 19.sp,
         fontWeight = FontWeight.ExtraBold
     )
     Text(
         "Escolha o visual do aplicativo. A escolha fica salva e vale para todas as próximas vezes que abrir.",
-        color = corTextoFraco,
+        color = CorTextoFraco,
         fontSize = 11.sp,
         lineHeight = 16.sp
     )
@@ -81,13 +81,13 @@ private fun LazyItemScope.ConteudoSecaoModelo(
     Spacer(Modifier.height(28.dp))
     Text(
         "Armazenamento",
-        color = corTexto,
+        color = CorTexto,
         fontSize = 19.sp,
         fontWeight = FontWeight.ExtraBold
     )
     Text(
         "Limpa a lista de canais, filmes e séries guardada no aparelho. Depois, atualize para baixar o conteúdo novo.",
-        color = corTextoFraco,
+        color = CorTextoFraco,
         fontSize = 11.sp,
         lineHeight = 16.sp
     )
@@ -100,8 +100,8 @@ private fun LazyItemScope.ConteudoSecaoModelo(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(corSuperficie)
-            .border(1.dp, corBorda, RoundedCornerShape(14.dp))
+            .background(CorSuperficie)
+            .border(1.dp, CorBorda, RoundedCornerShape(14.dp))
             .clickable(enabled = !limpandoCache) {
                 // Set before launching so the row's clickable turns off at once and further taps
                 // are ignored while the flag is true.
@@ -115,14 +115,14 @@ private fun LazyItemScope.ConteudoSecaoModelo(
         verticalAlignment = Alignment.CenterVertically
     ) {
         // No content description because the label beside it already says what the row does.
-        Icon(Icons.Filled.Delete, null, modifier = Modifier.size(22.dp), tint = corErro)
+        Icon(Icons.Filled.Delete, null, modifier = Modifier.size(22.dp), tint = CorErro)
         Spacer(Modifier.width(12.dp))
         // Weight 1f gives the text all the width left after the icon and spacer, so long lines
         // wrap instead of pushing the row wider.
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 if (limpandoCache) "Limpando..." else "Limpar cache do aplicativo",
-                color = corTexto,
+                color = CorTexto,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )

@@ -41,17 +41,17 @@ private fun ItemSecao(
             .fillMaxWidth()
             .padding(horizontal = 10.dp, vertical = 3.dp)
             .clip(RoundedCornerShape(12.dp))
-            .background(if (active) Brush.horizontalGradient(listOf(corDestaque, corDestaque2)) else Brush.horizontalGradient(listOf(Color.Transparent, Color.Transparent)))
+            .background(if (active) Brush.horizontalGradient(listOf(CorDestaque, CorDestaque2)) else Brush.horizontalGradient(listOf(Color.Transparent, Color.Transparent)))
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         // Icon is decorative, so the text next to it carries the label.
-        Icon(icon, null, Modifier.size(19.dp), tint = if (active) Color.White else corTextoFraco)
+        Icon(icon, null, Modifier.size(19.dp), tint = if (active) Color.White else CorTextoFraco)
         Spacer(Modifier.width(11.dp))
         Text(
             text,
-            color = if (active) Color.White else corTextoFraco,
+            color = if (active) Color.White else CorTextoFraco,
             fontSize = 12.sp,
             fontWeight = if (active) FontWeight.Bold else FontWeight.Normal
         )
@@ -74,7 +74,7 @@ private fun SecaoPerfis(
         // below is still shown.
         if (state.perfis.isEmpty()) {
             item {
-                Text("Ainda não existe nenhum perfil.", color = corTextoFraco, fontSize = 12.sp)
+                Text("Ainda não existe nenhum perfil.", color = CorTextoFraco, fontSize = 12.sp)
             }
         }
 

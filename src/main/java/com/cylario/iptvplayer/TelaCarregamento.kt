@@ -80,14 +80,14 @@ fun TelaCarregamento(forcar: Boolean, nomeApp: String, logoUrl: String, aoConclu
                 )
             }
             Spacer(Modifier.height(24.dp))
-            Text(nomeApp, color = corTexto, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+            Text(nomeApp, color = CorTexto, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
             Spacer(Modifier.height(8.dp))
-            Text(mensagem, color = corTextoFraco, fontSize = 13.sp)
+            Text(mensagem, color = CorTextoFraco, fontSize = 13.sp)
             Spacer(Modifier.height(28.dp))
             Box(
                 modifier = Modifier
                     .width(280.dp).height(6.dp)
-                    .clip(RoundedCornerShape(3.dp)).background(corCard),
+                    .clip(RoundedCornerShape(3.dp)).background(CorCard),
                 contentAlignment = Alignment.TopStart
             ) {
                 Box(
@@ -95,12 +95,12 @@ fun TelaCarregamento(forcar: Boolean, nomeApp: String, logoUrl: String, aoConclu
                         .fillMaxHeight()
                         .fillMaxWidth(progressoAnimado)
                         .clip(RoundedCornerShape(3.dp))
-                        .background(Brush.horizontalGradient(listOf(corDestaque, corDestaque2)))
+                        .background(Brush.horizontalGradient(listOf(CorDestaque, CorDestaque2)))
                 )
             }
             Spacer(Modifier.height(10.dp))
             // toInt truncates, so 0.996 shows 99% until the animation reaches 1.0.
-            Text("${(progressoAnimado * 100).toInt()}%", color = corTextoFraco, fontSize = 11.sp)
+            Text("${(progressoAnimado * 100).toInt()}%", color = CorTextoFraco, fontSize = 11.sp)
         }
     }
 }

@@ -97,7 +97,7 @@ fun CardPoster(
                     .background(CorPlaceholder)
                     .border(
                         if (focado) 2.dp else 1.dp,
-                        if (focado) corDestaque else Color.White.copy(alpha = 0.06f),
+                        if (focado) CorDestaque else Color.White.copy(alpha = 0.06f),
                         RoundedCornerShape(11.dp),
                     ),
             contentAlignment = Alignment.TopStart,
@@ -120,7 +120,7 @@ fun CardPoster(
                         Icons.Filled.PlayArrow,
                         null,
                         modifier = Modifier.size(38.dp),
-                        tint = corTextoFraco.copy(alpha = 0.4f),
+                        tint = CorTextoFraco.copy(alpha = 0.4f),
                     )
                 }
             }
@@ -184,7 +184,7 @@ fun CardPoster(
                         if (favorito) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                         contentDescription = "Favoritar",
                         modifier = Modifier.size(15.dp),
-                        tint = if (favorito) corErro else Color.White,
+                        tint = if (favorito) CorErro else Color.White,
                     )
                 }
             }
@@ -195,7 +195,7 @@ fun CardPoster(
         // equal heights.
         Text(
             nome,
-            color = if (focado) corDestaque else corTexto,
+            color = if (focado) CorDestaque else CorTexto,
             fontSize = 10.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 13.sp,
@@ -241,7 +241,7 @@ fun CardCanal(
                     .background(Brush.verticalGradient(listOf(Color(0xFF1C2433), Color(0xFF141A26))))
                     .border(
                         if (focado) 2.dp else 1.dp,
-                        if (focado) corDestaque else Color.White.copy(alpha = 0.06f),
+                        if (focado) CorDestaque else Color.White.copy(alpha = 0.06f),
                         RoundedCornerShape(14.dp),
                     ),
             contentAlignment = Alignment.Center,
@@ -263,7 +263,7 @@ fun CardCanal(
                     Icons.Filled.LiveTv,
                     null,
                     modifier = Modifier.size(30.dp),
-                    tint = corTextoFraco.copy(alpha = 0.5f),
+                    tint = CorTextoFraco.copy(alpha = 0.5f),
                 )
             }
 
@@ -273,7 +273,7 @@ fun CardCanal(
                     Modifier.align(Alignment.TopStart)
                         .padding(4.dp)
                         .clip(RoundedCornerShape(5.dp))
-                        .background(corErro.copy(alpha = 0.92f))
+                        .background(CorErro.copy(alpha = 0.92f))
                         .padding(horizontal = 4.dp, vertical = 1.dp),
             ) {
                 Text("AO VIVO", color = Color.White, fontSize = 7.sp, fontWeight = FontWeight.Bold)
@@ -296,7 +296,7 @@ fun CardCanal(
                         if (favorito) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                         contentDescription = "Favoritar",
                         modifier = Modifier.size(14.dp),
-                        tint = if (favorito) corErro else Color.White,
+                        tint = if (favorito) CorErro else Color.White,
                     )
                 }
             }
@@ -305,7 +305,7 @@ fun CardCanal(
         Spacer(Modifier.height(6.dp))
         Text(
             nome,
-            color = if (focado) corDestaque else corTexto,
+            color = if (focado) CorDestaque else CorTexto,
             fontSize = 10.sp,
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
@@ -352,7 +352,7 @@ fun CardContinuar(
                     .background(CorPlaceholder)
                     .border(
                         if (focado) 2.dp else 1.dp,
-                        if (focado) corDestaque else Color.White.copy(alpha = 0.06f),
+                        if (focado) CorDestaque else Color.White.copy(alpha = 0.06f),
                         RoundedCornerShape(14.dp),
                     ),
             contentAlignment = Alignment.TopStart,
@@ -375,7 +375,7 @@ fun CardContinuar(
                 // RoundedCornerShape(50) means 50 percent corners, which makes the 40.dp box a
                 // circle.
                 Box(
-                    Modifier.size(40.dp).clip(RoundedCornerShape(50)).background(corDestaque.copy(alpha = 0.9f)),
+                    Modifier.size(40.dp).clip(RoundedCornerShape(50)).background(CorDestaque.copy(alpha = 0.9f)),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(Icons.Filled.PlayArrow, null, modifier = Modifier.size(24.dp), tint = Color(0xFF001018))
@@ -400,7 +400,7 @@ fun CardContinuar(
             LinearProgressIndicator(
                 progress = { item.progresso },
                 modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(4.dp),
-                color = corDestaque,
+                color = CorDestaque,
                 trackColor = Color.White.copy(alpha = 0.22f),
             )
         }
@@ -410,7 +410,7 @@ fun CardContinuar(
         // fixed position.
         Text(
             item.nome,
-            color = if (focado) corDestaque else corTexto,
+            color = if (focado) CorDestaque else CorTexto,
             fontSize = 12.sp,
             fontWeight = FontWeight.Medium,
             overflow = TextOverflow.Ellipsis,
@@ -420,7 +420,7 @@ fun CardContinuar(
         // would show "120% assistido".
         Text(
             "${(item.progresso * 100).toInt()}% assistido",
-            color = corTextoFraco,
+            color = CorTextoFraco,
             fontSize = 10.sp,
         )
     }
@@ -442,12 +442,12 @@ fun TituloSecao(
             Modifier.width(3.dp)
                 .height(18.dp)
                 .clip(RoundedCornerShape(2.dp))
-                .background(Brush.verticalGradient(listOf(corDestaque, corDestaque2))),
+                .background(Brush.verticalGradient(listOf(CorDestaque, CorDestaque2))),
         )
         Spacer(Modifier.width(9.dp))
         Text(
             texto,
-            color = corTexto,
+            color = CorTexto,
             fontSize = 15.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -468,7 +468,7 @@ fun EstadoVazio(
     ) {
         Text(
             mensagem,
-            color = corTextoFraco,
+            color = CorTextoFraco,
             fontSize = 13.sp,
             textAlign = TextAlign.Center,
             lineHeight = 20.sp,
