@@ -188,6 +188,7 @@ class XtreamStub(catalogJson: String = loadCatalog()) {
         val secs = f.getAsJsonObject("info").get("duration_secs").asInt
         val info = f.getAsJsonObject("info").deepCopy().apply {
             addProperty("name", f.str("name"))
+            addProperty("cover_big", f.getAsJsonObject("info").str("movie_image") ?: "")
             addProperty("duration", hms(secs))
             add("backdrop_path", JsonArray())
         }

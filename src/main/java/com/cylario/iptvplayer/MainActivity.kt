@@ -92,7 +92,7 @@ fun AppNavigation() {
             val versaoInfo = remember { mutableStateOf<InfoVersao?>(null) }
             // Unit as key runs the check once each time the Home destination enters composition,
             // not on every recomposition.
-            LaunchedEffect(Unit) { atualizarVersao(contexto, versaoInfo) }
+            LaunchedEffect(Unit) { verificarAtualizacao(contexto, versaoInfo) }
             // The dismiss callback clears the state, which removes the dialog until the next check
             // sets it again.
             versaoInfo.value?.let { info ->
@@ -104,14 +104,14 @@ fun AppNavigation() {
             val escopo = androidx.compose.runtime.rememberCoroutineScope()
             val sessionManager = androidx.compose.runtime.remember { SessionManager(contexto.applicationContext) }
             val aoSairParaLogin: () -> Unit = {
-                escopo.launch { com.cylario.iptvplayer.aoSair(sessionManager, navController) }
+                escopo.launch { com.cylario.iptvplayer.sairDaSessao(sessionManager, navController) }
             }
             // Trocar de modelo = alterna a escolha salva.
             val aoTrocarModelo: () -> Unit = {
                 escopo.launch {
                     // modeloApp is read when the button is pressed, so the toggle starts from the
                     // model currently shown.
-                    com.cylario.iptvplayer.trocarModelo(modeloManager, modeloApp)
+                    com.cylario.iptvplayer.trocarModelo(modeloManager, mutableStateOf(modeloApp))
                 }
             }
 
