@@ -23,18 +23,18 @@ class AjustesViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             perfisManager.perfisFlow.collect { perfis ->
                 val idAtivo = perfisManager.idAtivo()
-                _state.update { it.copy(perfis = perfis, idAtivo = idAtivo) }
+                _state.update { it.copy(perfis = perfis, perfilAtivo = idAtivo) }
             }
         }
         viewModelScope.launch {
             perfisManager.parentalFlow.collect { parental ->
-                _state.update { it.copy(parental = parental, parentalAtivo = true) }
+                _state.update { it.copy(parental = parental, parentalCarregado = true) }
             }
         }
         _state.update { state ->
             state.copy(
                 servidores = ConfigRemota.config?.dnsLista ?: emptyList(),
-                indiceDns = AppSession.current?.indiceDns ?: 0
+                servidorAtual = AppSession.current?.indiceDns ?: 0
             )
         }
         carregarCategorias()
@@ -68,7 +68,7 @@ class AjustesViewModel(app: Application) : AndroidViewModel(app) {
         // An out-of-range index or a missing session returns before any state change, so no
         // spinner is left running.
         if (indice !in servidores.indices) return
-        _state.update { it.copy(carregando = true, mensagem = null) }
+        _state.update { it.copy(trocandoServidor = true, mensagem = null) }
 
         viewModelScope.launch {
             val servidor = servidores[indice]
@@ -87,7 +87,7 @@ class AjustesViewModel(app: Application) : AndroidViewModel(app) {
             if (!ok) {
                 _state.update {
                     it.copy(
-                        carregando = false,
+                        trocandoServidor = false,
                         mensagem = "O Servidor ${indice + 1} não respondeu."
                     )
                 }
@@ -100,11 +100,11 @@ class AjustesViewModel(app: Application) : AndroidViewModel(app) {
             // The new server is saved and the in-memory session replaced only after a successful
             // login, so a failure keeps the previous server active.
             sessionManager.trocarServidor(normalizado, indice)
-            AppSession.current = session.copy(servidor = normalizado, indiceDns = indice)
+            AppSession.current = session.copy(serverUrl = normalizado, indiceDns = indice)
             _state.update {
                 it.copy(
-                    indiceDns = indice,
-                    carregando = false,
+                    servidorAtual = indice,
+                    trocandoServidor = false,
                     mensagem = "Conectado ao Servidor ${indice + 1}."
                 )
             }
@@ -144,7 +144,7 @@ class AjustesViewModel(app: Application) : AndroidViewModel(app) {
             _state.update {
                 it.copy(
                     parental = perfisManager.parental(),
-                    parentalAtivo = true,
+                    parentalCarregado = true,
                     mensagem = if (senha.isBlank()) "Controle parental desligado." else "Senha definida."
                 )
             }

@@ -8,7 +8,7 @@ internal class AtualizarAssistidosAction(
     private val indice: Int,
     private val favoritos: FavoritesManager,
     private val viewModel: SeriesDetailViewModel
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Takes only entries before indice, so the current episode stays unmarked; null ids are
         // dropped.

@@ -3,7 +3,7 @@ package com.cylario.iptvplayer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CanalFavoritoAction(
+internal class CanalFavoritoAction(
     private val escopo: CoroutineScope,
     private val favoritos: FavoritesManager,
     private val canal: ItemGrade,

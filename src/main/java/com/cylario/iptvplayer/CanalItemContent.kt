@@ -38,7 +38,7 @@ import kotlinx.coroutines.CoroutineScope
 class CanalItemContent(
     private val items: List<ItemGrade>,
     private val canaisFavoritos: List<ItemFavorito>,
-    private val onTocar: (ItemGrade) -> Unit,
+    private val onTocar: (PedidoReproducao) -> Unit,
     private val canalPreview: MutableState<ItemGrade?>,
     private val escopo: CoroutineScope,
     private val favoritos: FavoritesManager,
@@ -53,7 +53,7 @@ class CanalItemContent(
         // Favorite state comes only from the list given at construction.
         val ehFav = canaisFavoritos.any { it.id == canal.id }
         // Keyed on canal and onTocar, so the handler is rebuilt only when either changes.
-        val onClick = remember(canal, onTocar) { onTocarCanal(canal, onTocar, canalPreview) }
+        val onClick = remember(canal, onTocar) { CanalPreviewClick(canal, onTocar, canalPreview) }
         Row(
             Modifier
                 .fillMaxWidth()
@@ -65,7 +65,7 @@ class CanalItemContent(
                     else
                         Brush.horizontalGradient(listOf(CorCard, CorCard))
                 )
-                .focoTv(10.dp, onClick = onClick)
+                .focoTv(10.dp, aoClicar = onClick)
                 .padding(horizontal = 12.dp, vertical = 11.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
@@ -91,7 +91,7 @@ class CanalItemContent(
                 overflow = TextOverflow.Ellipsis,
             )
             val onFavorito = remember(escopo, favoritos, canal) {
-                alternarFavorito(escopo, favoritos, canal)
+                CanalFavoritoAction(escopo, favoritos, canal)
             }
             // A favorite keeps the error color even when the row is selected.
             Icon(

@@ -2,7 +2,7 @@ package com.cylario.iptvplayer
 
 import androidx.compose.runtime.MutableState
 
-private class CanalPreviewClick(
+internal class CanalPreviewClick(
     private val canal: ItemGrade,
     private val onTocar: (PedidoReproducao) -> Unit,
     private val canalPreview: MutableState<ItemGrade?>,
@@ -12,7 +12,7 @@ private class CanalPreviewClick(
      */
     override fun invoke() {
         // A tap on the channel already in preview plays it; otherwise it becomes the preview
-        if (canalPreview.value?.id == canal.id) onTocar(canal.pedidoCanal())
+        if (canalPreview.value?.id == canal.id) onTocar(pedidoCanal(canal))
         else canalPreview.value = canal
     }
 }

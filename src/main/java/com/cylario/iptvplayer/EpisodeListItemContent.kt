@@ -6,17 +6,17 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
-private class EpisodeListItemContent(
+internal class EpisodeListItemContent(
     private val items: List<Episode>,
-    private val stateDelegate: State<SeriesDetailUiState>,
+    private val stateDelegate: State<DetalheSerieState>,
     private val serieId: String,
     private val escopoTela: CoroutineScope,
     private val favoritosSerie: FavoritesManager,
     private val viewModel: SeriesDetailViewModel,
-    private val onTocar: (Episode) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onTocar: (PedidoReproducao) -> Unit
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int
     ) {
@@ -28,7 +28,7 @@ private class EpisodeListItemContent(
         // Keyed on every input, so the same click handler is kept across recompositions and
         // rebuilt only when one of them changes.
         val clique = remember(stateDelegate, serieId, episode, escopoTela, favoritosSerie, viewModel, onTocar) {
-            createEpisodeClick(serieId, escopoTela, episode, onTocar, stateDelegate, favoritosSerie, viewModel)
+            TocarEpisodio(serieId, escopoTela, episode, onTocar, stateDelegate, favoritosSerie, viewModel)
         }
         LinhaEpisodio(
             ep = episode,

@@ -7,5 +7,5 @@ internal class FavoritarGradeFilmeSerie(
     private val viewModel: HomeViewModel,
     private val grade: ItemGrade
 ) : () -> Unit {
-    override fun invoke() = viewModel.toggleFavorito(grade)
+    override fun invoke() = viewModel.alternarFavorito(grade)
 }

@@ -33,7 +33,7 @@ internal class FileiraBannersItemContent(
         ) {
             ImagemBannerCache(
                 url = b.url,
-                contentDescription = b.titulo,
+                descricao = b.titulo,
                 modifier = Modifier.fillMaxSize(),
             )
         }

@@ -28,23 +28,23 @@ class HomeScreenGridItemContent(
             // recompositions.
             CardCanal(
                 nome = item.nome,
-                logoUrl = item.capa,
-                lancado = marcado,
-                onTocar = remember(onTocar, item) { TocarGradeLive(onTocar, item) },
-                onToggleFavorito = remember(viewModel, item) { FavoritarGradeLive(viewModel, item) },
+                logo = item.capa,
+                favorito = marcado,
+                aoClicar = remember(onTocar, item) { TocarGradeLive(onTocar, item) },
+                aoFavoritar = remember(viewModel, item) { FavoritarGradeLive(viewModel, item) },
                 modifier = Modifier.fillMaxWidth()
             )
             return
         }
         CardPoster(
             nome = item.nome,
-            posterUrl = item.capa,
+            capa = item.capa,
             nota = item.nota,
-            lancado = marcado,
-            onAbrir = remember(item, onAbrirFilme, onAbrirSerie) {
+            favorito = marcado,
+            aoClicar = remember(item, onAbrirFilme, onAbrirSerie) {
                 AbrirGradeFilmeSerie(item, onAbrirFilme, onAbrirSerie)
             },
-            onToggleFavorito = remember(viewModel, item) { FavoritarGradeFilmeSerie(viewModel, item) },
+            aoFavoritar = remember(viewModel, item) { FavoritarGradeFilmeSerie(viewModel, item) },
             modifier = Modifier.fillMaxWidth()
         )
     }

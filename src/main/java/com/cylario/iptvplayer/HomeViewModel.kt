@@ -73,7 +73,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         if (_uiState.value.aba == aba && _uiState.value.categorias.isNotEmpty()) return
         _uiState.update {
             it.copy(
-                aba = aba, categorias = emptyList(), categoriaId = null,
+                aba = aba, categorias = emptyList(), categoriaSelecionada = null,
                 itens = emptyList(), erro = null, busca = ""
             )
         }
@@ -129,7 +129,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         // The favorites pseudo-category skips the parental check and loads nothing from the
         // repository. The list is built from getFavoritosDaAba.
         if (categoriaId == CATEGORIA_FAVORITOS) {
-            _uiState.update { it.copy(categoriaId = CATEGORIA_FAVORITOS, favoritosSelecionado = true, itens = emptyList(), erro = null) }
+            _uiState.update { it.copy(categoriaSelecionada = CATEGORIA_FAVORITOS, mostrandoFavoritosCategoria = true, itens = emptyList(), erro = null) }
             return
         }
         val atual = _uiState.value
@@ -141,7 +141,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
             if (porUsuario) _uiState.update { it.copy(pedindoSenha = chave) }
             return
         }
-        _uiState.update { it.copy(categoriaId = categoriaId, favoritosSelecionado = false, itens = emptyList(), erro = null) }
+        _uiState.update { it.copy(categoriaSelecionada = categoriaId, mostrandoFavoritosCategoria = false, itens = emptyList(), erro = null) }
         carregarItens(categoriaId)
     }
 
@@ -163,8 +163,8 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
                             tipo = TipoConteudo.LIVE,
                             nome = it.name ?: "Sem nome",
                             capa = it.streamIcon,
-                            extensao = null,
-                            streamId = it.streamId ?: 0
+                            extensao = "mp4",
+                            numeroStream = it.streamId ?: 0
                         )
                     }
                 }
@@ -175,8 +175,8 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
                             tipo = TipoConteudo.FILME,
                             nome = it.name ?: "Sem nome",
                             capa = it.streamIcon,
-                            extensao = it.extension,
-                            streamId = it.streamId ?: 0,
+                            extensao = it.extension ?: "mp4",
+                            numeroStream = it.streamId ?: 0,
                             nota = it.ratingValue
                         )
                     }
@@ -188,8 +188,8 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
                             tipo = TipoConteudo.SERIE,
                             nome = it.name ?: "Sem nome",
                             capa = it.cover,
-                            extensao = null,
-                            streamId = it.seriesId ?: 0,
+                            extensao = "mp4",
+                            numeroStream = it.seriesId ?: 0,
                             nota = it.rating?.toFloatOrNull() ?: 0f
                         )
                     }

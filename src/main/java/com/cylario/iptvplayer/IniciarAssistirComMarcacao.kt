@@ -2,7 +2,7 @@ package com.cylario.iptvplayer
 
 import androidx.compose.runtime.State
 
-private suspend fun iniciarAssistirComMarcacao(
+internal suspend fun iniciarAssistirComMarcacao(
     serieId: String,
     viewModel: SeriesDetailViewModel,
     favoritosSerie: FavoritesManager,

@@ -2,7 +2,7 @@ package com.cylario.iptvplayer
 
 import androidx.compose.runtime.State
 
-private suspend fun iniciarAssistirSemMarcacao(
+internal suspend fun iniciarAssistirSemMarcacao(
     serieId: String,
     viewModel: SeriesDetailViewModel,
     favoritosSerie: FavoritesManager,

@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
 // Renders one episode card of the series detail list
 class ItemContent(
     private val items: List<Episode>,
-    private val s: State<SeriesDetailUiState>,
+    private val s: State<DetalheSerieState>,
     private val serieId: String,
     private val escopo: CoroutineScope,
     private val favoritos: FavoritesManager,
     private val viewModel: SeriesDetailViewModel,
-    private val onTocar: (Episode) -> Unit
+    private val onTocar: (PedidoReproducao) -> Unit
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
@@ -24,7 +24,7 @@ class ItemContent(
         // The click handler survives recompositions and is rebuilt only when one of these keys
         // changes.
         val onClick: () -> Unit = remember(s, serieId, ep, escopo, favoritos, viewModel, onTocar) {
-            `Modelo2DetalheSerieKt$Modelo2DetalheSerie$3$2$4$1$2$1$1`(
+            TocarEpisodioAction(
                 serieId, escopo, ep, onTocar, s, favoritos, viewModel
             )
         }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 
 internal class ItensContinuar(
     private val itens: List<ItemEmAndamento>,
-    private val onTocar: (ItemEmAndamento) -> Unit,
+    private val onTocar: (PedidoReproducao) -> Unit,
     private val viewModel: HomeViewModel
 ) {
 
@@ -15,8 +15,8 @@ internal class ItensContinuar(
         val andamento = itens[i]
         CardContinuar(
             andamento,
-            remember(onTocar, andamento) { TocarItem(onTocar, andamento) },
-            remember(viewModel, andamento) { AssistirItem(viewModel, andamento) }
+            remember(onTocar, andamento) { TelaInicioPlayAction(onTocar, andamento) },
+            remember(viewModel, andamento) { TelaInicioRemoveAction(viewModel, andamento) }
         )
     }
 }

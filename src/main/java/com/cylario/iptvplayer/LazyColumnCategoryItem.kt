@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 class LazyColumnCategoryItem(
     private val items: List<Category>,
     private val viewModel: HomeViewModel,
-    private val homeState: State<HomeState>,
+    private val homeState: State<HomeUiState>,
     private val mostrandoFavoritos: MutableState<Boolean>
 ) {
 

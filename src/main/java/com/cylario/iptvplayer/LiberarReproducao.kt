@@ -9,7 +9,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private class LiberarReproducao(
+internal class LiberarReproducao(
     private val player: ExoPlayer,
     private val ouvinte: Player.Listener,
     private val escopoSalvar: CoroutineScope,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 /**
  * Only episodes of seasons listed in temporadas are cleared; null ids are skipped.
  */
-private suspend fun limparAssistidosEIniciar(
+internal suspend fun limparAssistidosEIniciar(
     favoritosSerie: FavoritesManager,
     viewModel: SeriesDetailViewModel,
     serieId: String,

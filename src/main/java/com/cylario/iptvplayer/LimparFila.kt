@@ -2,7 +2,7 @@ package com.cylario.iptvplayer
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class LimparFila : DisposableEffectResult {
+internal class LimparFila : DisposableEffectResult {
 
     /**
      * Empties the shared playback queue when the effect leaves composition.

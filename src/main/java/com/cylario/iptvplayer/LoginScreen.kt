@@ -105,12 +105,12 @@ val CorBorda       = Color(0xFF2A3447)
 
 /**
  * Login screen. It shows a loader while the session is checked, and otherwise shows branding on
- * the left and the credentials form on the right. It calls onLoginSuccess once the ViewModel
+ * the left and the credentials form on the right. It calls onLoginSucesso once the ViewModel
  * reports success.
  */
 @Composable
 fun LoginScreen(
-    onLoginSuccess: () -> Unit,
+    onLoginSucesso: () -> Unit,
     viewModel: LoginViewModel = viewModel()
 ) {
     val state    by viewModel.uiState.collectAsStateWithLifecycle()
@@ -125,7 +125,7 @@ fun LoginScreen(
     val isCompactHeight = configuration.screenHeightDp < 420
 
     // Login concluído → segue adiante.
-    LaunchedEffect(state.loginSuccess) { if (state.loginSuccess) onLoginSuccess() }
+    LaunchedEffect(state.autenticado) { if (state.autenticado) onLoginSucesso() }
 
     // ─── RESTAURANDO SESSÃO: tela de loading simples, SEM os inputs ───
     // Logo do painel + contorno "Entrando..." enquanto a sessão é verificada.

@@ -31,7 +31,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // This collect lasts for the ViewModel's lifetime and keeps the profile list current.
             perfis.perfisFlow.collect { lista ->
-                _uiState.value = _uiState.value.copy(perfis = lista)
+                _uiState.value = _uiState.value.copy(perfisSalvos = lista)
             }
         }
         viewModelScope.launch {
@@ -52,7 +52,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
             // config above is still applied first.
             if (AppSession.forcarTelaLogin) {
                 AppSession.forcarTelaLogin = false
-                _uiState.value = _uiState.value.copy(bloqueado = false)
+                _uiState.value = _uiState.value.copy(checkingSession = false)
                 return@launch
             }
 
@@ -61,13 +61,13 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                 val sessaoAtiva = validarOuTrocarServidor(sessao)
                 if (sessaoAtiva != null) {
                     AppSession.current = sessaoAtiva
-                    _uiState.value = _uiState.value.copy(autenticado = true, bloqueado = false)
+                    _uiState.value = _uiState.value.copy(autenticado = true, checkingSession = false)
                     return@launch
                 }
             }
-            // bloqueado is cleared on every path, so the screen stops waiting even when auto-login
+            // checkingSession is cleared on every path, so the screen stops waiting even when auto-login
             // fails.
-            _uiState.value = _uiState.value.copy(bloqueado = false)
+            _uiState.value = _uiState.value.copy(checkingSession = false)
         }
     }
 
@@ -103,7 +103,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                 val api = XtreamClient.getApi(XtreamClient.normalizeUrl(servidor))
                 val resposta = api.login(usuario.trim(), senha.trim())
                 val userInfo = resposta.userInfo
-                if (userInfo != null && userInfo.isAuthenticated && userInfo.isActive) userInfo else null
+                if (userInfo != null && userInfo.isAuthenticated() && userInfo.isActive()) userInfo else null
             } catch (_: Exception) {
                 null
             }
@@ -112,9 +112,9 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Any edit clears the previous error.
      */
-    fun onServerChange(v: String) { _uiState.value = _uiState.value.copy(serverUrl = v, error = null) }
-    fun onUsernameChange(v: String) { _uiState.value = _uiState.value.copy(username = v, error = null) }
-    fun onPasswordChange(v: String) { _uiState.value = _uiState.value.copy(password = v, error = null) }
+    fun onServerChange(v: String) { _uiState.value = _uiState.value.copy(serverUrl = v, errorMessage = null) }
+    fun onUsernameChange(v: String) { _uiState.value = _uiState.value.copy(username = v, errorMessage = null) }
+    fun onPasswordChange(v: String) { _uiState.value = _uiState.value.copy(password = v, errorMessage = null) }
 
     fun entrarComPerfil(perfil: Perfil) {
         _uiState.value = _uiState.value.copy(
@@ -131,11 +131,11 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
         // during the attempt don't change it.
         val s = _uiState.value
         if (s.username.isBlank()) {
-            _uiState.value = s.copy(error = "Informe o usuário.")
+            _uiState.value = s.copy(errorMessage = "Informe o usuário.")
             return
         }
         if (s.password.isBlank()) {
-            _uiState.value = s.copy(error = "Informe a senha.")
+            _uiState.value = s.copy(errorMessage = "Informe a senha.")
             return
         }
 
@@ -145,17 +145,17 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
             ConfigRemota.config?.dnsLista ?: emptyList()
         } else {
             if (s.serverUrl.isBlank()) {
-                _uiState.value = s.copy(error = "Informe o endereço do servidor (DNS).")
+                _uiState.value = s.copy(errorMessage = "Informe o endereço do servidor (DNS).")
                 return
             }
             listOf(s.serverUrl)
         }
         if (dnsLista.isEmpty()) {
-            _uiState.value = s.copy(error = "Nenhum servidor configurado. Fale com o suporte.")
+            _uiState.value = s.copy(errorMessage = "Nenhum servidor configurado. Fale com o suporte.")
             return
         }
 
-        _uiState.value = s.copy(loading = true, error = null)
+        _uiState.value = s.copy(isLoading = true, errorMessage = null)
 
         viewModelScope.launch {
             var ultimoErro = "Não foi possível conectar."
@@ -163,7 +163,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
             // second attempt shows "Tentando servidor 2 de 3...".
             for ((indice, dns) in dnsLista.withIndex()) {
                 _uiState.value = _uiState.value.copy(
-                    status = if (dnsLista.size > 1) "Tentando servidor ${indice + 1} de ${dnsLista.size}..." else "Conectando..."
+                    statusTentativa = if (dnsLista.size > 1) "Tentando servidor ${indice + 1} de ${dnsLista.size}..." else "Conectando..."
                 )
                 // ultimoErro is overwritten on each failure, so only the last server's reason
                 // reaches the user.
@@ -178,11 +178,11 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                             ultimoErro = "O servidor respondeu de forma inesperada."
                             null
                         }
-                        !userInfo.isAuthenticated -> {
+                        !userInfo.isAuthenticated() -> {
                             ultimoErro = "Usuário ou senha incorretos."
                             null
                         }
-                        !userInfo.isActive -> {
+                        !userInfo.isActive() -> {
                             ultimoErro = "Esta conta está inativa ou expirada."
                             null
                         }
@@ -214,15 +214,15 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                     )
                     AppSession.current = sessao
                     _uiState.value = _uiState.value.copy(
-                        status = "",
-                        loading = false,
+                        statusTentativa = "",
+                        isLoading = false,
                         autenticado = true
                     )
                     return@launch
                 }
             }
             // Reached only when every entry failed.
-            _uiState.value = _uiState.value.copy(status = "", loading = false, error = ultimoErro)
+            _uiState.value = _uiState.value.copy(statusTentativa = "", isLoading = false, errorMessage = ultimoErro)
         }
     }
 
@@ -249,7 +249,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
                 nomeApp = cfg?.nomeApp ?: "PlayerSync",
                 logoUrl = cfg?.logoUrl ?: "",
                 avisoLogin = cfg?.avisoLogin ?: "",
-                bloqueado = false
+                checkingSession = false
             )
         }
     }

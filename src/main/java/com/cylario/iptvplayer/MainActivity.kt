@@ -1,6 +1,7 @@
 package com.cylario.iptvplayer
 
 import android.app.Activity
+import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
@@ -270,6 +271,6 @@ class MainActivity : androidx.activity.ComponentActivity() {
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
         AppSession.init(this)
-        androidx.activity.compose.setContent { AppTheme { AppNavigation() } }
+        setContent { AppTheme { AppNavigation() } }
     }
 }

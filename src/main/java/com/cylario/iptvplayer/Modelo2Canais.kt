@@ -69,7 +69,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun Modelo2Canais(
     onVoltar: () -> Unit,
-    onTocar: (PedidoReproducao) -> Unit,
+    onPedido: (PedidoReproducao) -> Unit,
     viewModel: HomeViewModel = viewModel()
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
@@ -90,8 +90,9 @@ fun Modelo2Canais(
     val favoritosCanais = state.favoritos.filter { it.tipo == TipoConteudo.LIVE }
     // In favourites mode the list comes from stored favourites mapped to ItemGrade, not from the
     // selected category's loaded items.
+    // A channel's id is its stream number, which the preview, the EPG and the player need.
     val canaisIniciais = if (soFavoritos) {
-        favoritosCanais.map { ItemGrade(it.id, it.tipo, it.nome, it.capa, it.extensao) }
+        favoritosCanais.map { ItemGrade(it.id, it.tipo, it.nome, it.capa, it.extensao, it.id.toIntOrNull() ?: 0) }
     } else state.itens
 
     Row(
@@ -152,8 +153,8 @@ fun Modelo2Canais(
                     // A letter header appears only when the first letter differs from the previous
                     // entry's. The first entry always gets one because getOrNull(-1) is null. This
                     // groups only if categorias arrives sorted by name.
-                    val letra = cat.nome.firstOrNull()?.uppercaseChar()
-                    val anterior = categorias.getOrNull(i - 1)?.nome?.firstOrNull()?.uppercaseChar()
+                    val letra = cat.categoryName?.firstOrNull()?.uppercaseChar()
+                    val anterior = categorias.getOrNull(i - 1)?.categoryName?.firstOrNull()?.uppercaseChar()
                     if (letra != null && letra != anterior) {
                         Text(text = letra.toString(),
                             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
@@ -161,12 +162,12 @@ fun Modelo2Canais(
                     }
                     // While favourites are shown, no category is highlighted, even though
                     // categoriaSelecionada is still set.
-                    val selecionada = !soFavoritos && state.categoriaSelecionada?.categoryId == cat.categoryId
+                    val selecionada = !soFavoritos && state.categoriaSelecionada == cat.categoryId
                     Text(
-                        text = cat.nome,
+                        text = cat.categoryName ?: "",
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clickable { soFavoritos = false; viewModel.selecionarCategoria(cat) }
+                            .clickable { soFavoritos = false; viewModel.selecionarCategoria(cat.categoryId) }
                             .background(if (selecionada) CorDestaque.copy(alpha = 0.08f) else Color.Transparent)
                             .padding(horizontal = 16.dp, vertical = 11.dp),
                         color = if (selecionada) CorDestaque else CorTexto,
@@ -239,8 +240,8 @@ fun Modelo2Canais(
                             scope.launch {
                                 // Whether to add or remove is decided by favorito as read when
                                 // this row was composed, not re-checked inside the coroutine.
-                                if (favorito) gerenciador.remover(item.id, TipoConteudo.LIVE)
-                                else gerenciador.adicionar(
+                                if (favorito) gerenciador.alternarFavorito(ItemFavorito(item.id, TipoConteudo.LIVE, item.nome, item.capa, item.extensao))
+                                else gerenciador.alternarFavorito(
                                     ItemFavorito(item.id, TipoConteudo.LIVE, item.nome, item.capa, item.extensao)
                                 )
                             }
@@ -257,7 +258,7 @@ fun Modelo2Canais(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(50))
                                 .background(CorDestaque)
-                                .clickable { onTocar(pedidoCanal(item)) }
+                                .clickable { onPedido(pedidoCanal(item)) }
                                 .padding(horizontal = 9.dp, vertical = 5.dp),
                             contentAlignment = Alignment.Center
                         ) {
@@ -286,7 +287,7 @@ fun Modelo2Canais(
             } else {
                 Column(Modifier.fillMaxSize()) {
                     // Tapping the preview sends the same request as the row's play button.
-                    PreviewCanal(canal = preview, aoExpandir = { onTocar(pedidoCanal(preview)) })
+                    PreviewCanal(canal = preview, aoExpandir = { onPedido(pedidoCanal(preview)) })
                     Spacer(Modifier.height(14.dp))
                     Text(preview.nome, color = CorTexto, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(12.dp))
@@ -451,10 +452,10 @@ private fun formatarHora(unix: Long): String {
 }
 
 /** Pedido de reprodução de um canal ao vivo. */
-private fun pedidoCanal(item: ItemGrade) = PedidoReproducao(
+internal fun pedidoCanal(item: ItemGrade) = PedidoReproducao(
     id = item.id,
     tipo = TipoConteudo.LIVE,
-    nomeExibicao = item.nome,
-    urlCapa = item.capa,
+    titulo = item.nome,
+    capa = item.capa,
     streamId = item.numeroStream
 )

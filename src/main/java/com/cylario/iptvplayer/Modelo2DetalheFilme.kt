@@ -50,15 +50,15 @@ import androidx.compose.runtime.LaunchedEffect
  */
 @Composable
 fun Modelo2DetalheFilme(
-    filmeId: String,
+    contentId: String,
     onVoltar: () -> Unit,
-    onTocar: (PedidoReproducao) -> Unit,
+    onPedido: (PedidoReproducao) -> Unit,
     viewModel: MovieDetailViewModel = viewModel(),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
-    // Keyed on filmeId, so loading runs once per movie and runs again only when the id changes,
+    // Keyed on contentId, so loading runs once per movie and runs again only when the id changes,
     // not on every recomposition.
-    LaunchedEffect(filmeId) { viewModel.carregar(filmeId) }
+    LaunchedEffect(contentId) { viewModel.carregar(contentId) }
 
     Box(modifier = Modifier.fillMaxSize().background(CorFundo)) {
         // While loading, only the spinner is shown. The back icon is in the other branch, so it is
@@ -169,15 +169,15 @@ fun Modelo2DetalheFilme(
                         icone = Icons.Filled.PlayArrow,
                         largura = 190.dp,
                         aoClicar = {
-                            onTocar(
+                            onPedido(
                                 PedidoReproducao(
-                                    id = filmeId,
+                                    id = contentId,
                                     tipo = TipoConteudo.FILME,
                                     titulo = state.nome,
                                     capa = state.capa,
-                                    containerExtension = state.extensao,
+                                    extensao = state.extensao,
                                     streamId = state.streamId,
-                                    posicaoSalvaMs = state.posicaoSalvaMs,
+                                    posicaoInicialMs = state.posicaoSalvaMs,
                                 ),
                             )
                         },
@@ -194,7 +194,7 @@ fun Modelo2DetalheFilme(
                         icone = iconeFavorito,
                         largura = 200.dp,
                         corIcone = corFavorito,
-                        aoClicar = { viewModel.alternarFavorito(filmeId) },
+                        aoClicar = { viewModel.alternarFavorito(contentId) },
                     )
                 }
 

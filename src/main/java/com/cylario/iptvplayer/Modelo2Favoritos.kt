@@ -106,7 +106,7 @@ fun Modelo2Favoritos(
             // Keys must be unique in a lazy grid, so the type name is added to the id; a film and
             // a series with the same id still get separate keys.
             items(lista.value, key = { it.id + it.tipo.name }) { item ->
-                Column(modifier = Modifier.focoTv(10.dp, onClick = {
+                Column(modifier = Modifier.focoTv(10.dp, aoClicar = {
                     when (item.tipo) {
                         // Only SERIE opens the series screen; every other type is opened as a
                         // film.

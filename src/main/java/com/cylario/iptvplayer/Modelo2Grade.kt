@@ -59,10 +59,10 @@ import coil.compose.AsyncImage
 fun Modelo2Grade(
     aba: Aba,
     onVoltar: () -> Unit,
-    onIrCanais: () -> Unit,
-    onIrFilmes: () -> Unit,
-    onIrSeries: () -> Unit,
-    onAbrirItem: (ItemGrade) -> Unit,
+    onAoVivo: () -> Unit,
+    onFilmes: () -> Unit,
+    onSeries: () -> Unit,
+    onAbrirConteudo: (ItemGrade) -> Unit,
     viewModel: HomeViewModel = viewModel()
 ) {
     // Collection pauses while the lifecycle is below STARTED, so hidden screens do not recompose.
@@ -103,11 +103,11 @@ fun Modelo2Grade(
             Spacer(Modifier.width(16.dp))
             // The active tab is highlighted by comparing it with aba, so this screen marks
             // whichever tab it was opened with.
-            AbaTopo("TV ao Vivo", aba == Aba.CANAIS, onIrCanais)
+            AbaTopo("TV ao Vivo", aba == Aba.CANAIS, onAoVivo)
             Spacer(Modifier.width(8.dp))
-            AbaTopo("Filmes", aba == Aba.FILMES, onIrFilmes)
+            AbaTopo("Filmes", aba == Aba.FILMES, onFilmes)
             Spacer(Modifier.width(8.dp))
-            AbaTopo("Séries", aba == Aba.SERIES, onIrSeries)
+            AbaTopo("Séries", aba == Aba.SERIES, onSeries)
             // The weighted spacer takes the leftover width, which pins the 280dp search box to the
             // right edge.
             Spacer(Modifier.weight(1f))
@@ -188,7 +188,7 @@ fun Modelo2Grade(
                     }
                     items(state.categorias, key = { it.categoryId ?: "todos" }) { cat ->
                         val selecionada = !soFavoritos &&
-                            state.categoriaSelecionadaId == cat.categoryId
+                            state.categoriaSelecionada == cat.categoryId
                         Row(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -233,7 +233,7 @@ fun Modelo2Grade(
                             // share the same cover and click path.
                             ItemGrade(it.id, it.tipo, it.nome, it.capa, it.extensao)
                         }
-                        else viewModel.itensFiltrados
+                        else viewModel.getItensFiltrados()
                     // Adaptive fits as many 118dp-minimum columns as the width allows. For
                     // example, a 700dp area minus 32dp of padding leaves 668dp, and (668 + 12) /
                     // (118 + 12) rounds down to 5 columns.
@@ -247,7 +247,7 @@ fun Modelo2Grade(
                         // catalog or the favourites, throws at composition time.
                         items(exibidos, key = { it.id }) { item ->
                             CapaItem(item) {
-                                onAbrirItem(item)
+                                onAbrirConteudo(item)
                             }
                         }
                     }

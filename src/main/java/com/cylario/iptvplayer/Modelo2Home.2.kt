@@ -1,7 +1,23 @@
 package com.cylario.iptvplayer
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
@@ -25,11 +41,15 @@ private fun modelo2HomeLambda7(bannerQueGerencia: MutableState<BannerApp?>): Ban
     return bannerQueGerencia.value
 }
 
+private fun modelo2HomeLambda8(bannerQueGerencia: MutableState<BannerApp?>, value: BannerApp?) {
+    bannerQueGerencia.value = value
+}
+
 /**
  * Galeria flutuante de banners. Escolher um define em qual banner esta opção é gerenciada.
  */
 @Composable
-private fun GaleriaBanners(
+internal fun GaleriaBanners(
     apps: List<BannerApp>,
     aoEscolher: (BannerApp) -> Unit,
     aoFechar: () -> Unit
@@ -104,4 +124,21 @@ private fun modelo2HomeLambda47Lambda46(accepted: MutableState<Boolean>) {
  */
 private fun modelo2HomeLambda50Lambda49Lambda48(bannerQueGerencia: MutableState<BannerApp?>) {
     modelo2HomeLambda8(bannerQueGerencia, null)
+}
+
+/**
+ * Banner escolhido na galeria, em tela cheia; o X ou o voltar fecham.
+ */
+@Composable
+internal fun VisualizadorBanner(banner: BannerApp, aoFechar: () -> Unit) {
+    Dialog(onDismissRequest = aoFechar, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Box(Modifier.fillMaxSize().background(Color.Black)) {
+            ImagemBannerCache(banner.url, banner.titulo, Modifier.fillMaxSize(), ContentScale.Fit)
+            Box(
+                Modifier.align(Alignment.TopEnd).padding(16.dp).size(36.dp).clip(RoundedCornerShape(50))
+                    .background(Color.White.copy(0.1f)).clickable { aoFechar() },
+                contentAlignment = Alignment.Center
+            ) { Icon(Icons.Filled.Close, "Fechar", Modifier.size(20.dp), tint = Color.White) }
+        }
+    }
 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -32,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun GaleriaBanners(
+internal fun galeriaBannersLambda63(
     banners: List<BannerApp>,
     onBannerClick: (BannerApp) -> Unit,
     onClose: () -> Unit
@@ -77,4 +78,10 @@ internal fun GaleriaBanners(
             }
         }
     }
+}
+
+/** One card of the gallery grid: GaleriaBannersItemContent draws it, with this banner as its item. */
+@Composable
+internal fun LazyGridItemScope.BannerItem(banner: BannerApp, aoEscolher: (BannerApp) -> Unit) {
+    GaleriaBannersItemContent(listOf(banner), aoEscolher).invoke(this, 0)
 }

@@ -41,7 +41,7 @@ import coil.compose.AsyncImage
 // Banner carousel that auto-advances every five seconds and shows the
 // current banner with page indicators.
 @Composable
-private fun CarrosselBanner(
+internal fun CarrosselBanner(
     titulo: String,
     banners: List<BannerApp>,
     aoAbrir: (BannerApp) -> Unit,
@@ -92,7 +92,7 @@ private fun CarrosselBanner(
                 .border(1.dp, CorBorda, RoundedCornerShape(14.dp))
                 .clickable { aoAbrir(app) }
         ) {
-            ImagemBannerCache(url = app.url, titulo = app.titulo, modifier = Modifier.fillMaxSize())
+            ImagemBannerCache(url = app.url, descricao = app.titulo, modifier = Modifier.fillMaxSize())
             // indicadores (dots)
             if (banners.size > 1) {
                 Row(
@@ -180,7 +180,7 @@ private fun PainelPlayerTopico(
             Text(
                 if (isTocando) "⏹" else "▶",
                 fontSize = 12.sp,
-                color = if (podeToca || isTocando) Color.White else corSubtexto
+                color = if (podeToca || isTocando) Color.White else CorTextoFraco
             )
         }
 
@@ -190,17 +190,17 @@ private fun PainelPlayerTopico(
         Column(Modifier.weight(1f)) {
             if (isTocando) {
                 Text("Ouvindo agora", color = CorDestaque, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                Text("Toque para parar", color = corSubtexto, fontSize = 10.sp)
+                Text("Toque para parar", color = CorTextoFraco, fontSize = 10.sp)
             } else {
                 Text(
                     "Link salvo no tópico",
-                    color = if (podeToca) CorTexto else corSubtexto,
+                    color = if (podeToca) CorTexto else CorTextoFraco,
                     fontSize = 11.sp, fontWeight = FontWeight.SemiBold
                 )
                 // Kept to one ellipsized line so the row height stays fixed.
                 Text(
                     if (podeToca) "Toque ▶ para ouvir in-app" else "Nenhum link configurado",
-                    color = corSubtexto, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis
+                    color = CorTextoFraco, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis
                 )
             }
         }
@@ -214,7 +214,7 @@ private fun PainelPlayerTopico(
                 .clickable { aoAbrirLink() }
                 .padding(horizontal = 10.dp, vertical = 6.dp)
         ) {
-            Text("↗ Abrir", color = corSubtexto, fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
+            Text("↗ Abrir", color = CorTextoFraco, fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun IconeTopo(icone: ImageVector, aoClicar: () -> Unit) {
+internal fun IconeTopo(icone: ImageVector, aoClicar: () -> Unit) {
     // RoundedCornerShape(50) is 50 percent of the 36dp square, so the clip and the click ripple
     // are a circle.
     Box(
@@ -56,7 +56,7 @@ private fun IconeTopo(icone: ImageVector, aoClicar: () -> Unit) {
  * Focusable gradient tile with a large icon above a bold title.
  */
 @Composable
-private fun BlocoGrande(
+internal fun BlocoGrande(
     titulo: String,
     icone: ImageVector,
     cores: List<Color>,

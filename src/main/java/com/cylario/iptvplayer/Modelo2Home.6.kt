@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 // The gradient tile composable BlocoSoNome, which draws a bordered, focusable,
 // clickable box holding a single bold title.
 @Composable
-private fun BlocoSoNome(
+internal fun BlocoSoNome(
     titulo: String,
     cores: List<Color>,
     modifier: Modifier = Modifier,

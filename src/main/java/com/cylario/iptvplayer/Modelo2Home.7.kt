@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 
 @Composable
-private fun BlocoSoNomeIcone(
+internal fun BlocoSoNomeIcone(
     titulo: String,
     icone: ImageVector,
     cores: List<Color>,
@@ -80,7 +80,7 @@ private fun BlocoSoNomeIcone(
 }
 
 @Composable
-private fun PopupConta(onFechar: () -> Unit) {
+internal fun PopupConta(onFechar: () -> Unit) {
     val sessao = AppSession.current
     val username = sessao?.username ?: "—"
     val serverUrl = sessao?.serverUrl ?: "—"
@@ -108,10 +108,10 @@ private fun PopupConta(onFechar: () -> Unit) {
     // Back or an outside tap calls onFechar, so the caller must remove this popup itself.
     Dialog(onDismissRequest = onFechar) {
         popupContaContent(
-            username = username,
-            serverUrl = serverUrl,
-            onFechar = onFechar,
-            validade = validade.value
+            usuario = username,
+            servidor = serverUrl,
+            aoFechar = onFechar,
+            cache = validade
         )
     }
 }

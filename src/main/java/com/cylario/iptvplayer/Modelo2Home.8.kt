@@ -35,15 +35,10 @@ import androidx.compose.ui.window.PopupProperties
  * hides.
  */
 @Composable
-private fun PopupConta(
-    usuario: String, servidor: String, senha: String,
+internal fun popupContaContent(
+    usuario: String, servidor: String,
     aoFechar: () -> Unit, cache: MutableState<String>) {
 
-    Popup(
-        onDismissRequest = aoFechar,
-        properties = PopupProperties(focusable = true),
-        alignment = Alignment.TopCenter
-    ) {
         Column(
             modifier = Modifier
                 .width(340.dp)
@@ -91,5 +86,4 @@ private fun PopupConta(
                 contentAlignment = Alignment.Center
             ) { Text("Fechar", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold) }
         }
-    }
 }

@@ -15,7 +15,7 @@ import java.util.Date
 import java.util.Locale
 
 @Composable
-private fun LinhaConta(rotulo: String, valor: String) {
+internal fun LinhaConta(rotulo: String, valor: String) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
         horizontalArrangement = Arrangement.SpaceBetween
@@ -26,7 +26,7 @@ private fun LinhaConta(rotulo: String, valor: String) {
 }
 
 // Expiry comes as epoch seconds; a missing or blank value means no expiry.
-private fun formatarVenc(epoch: String?): String {
+internal fun formatarVenc(epoch: String?): String {
     if (epoch.isNullOrBlank()) return "Ilimitada"
     // A value that is present but not numeric shows a dash instead of throwing.
     val ts = epoch.toLongOrNull() ?: return "—"
@@ -34,7 +34,7 @@ private fun formatarVenc(epoch: String?): String {
     return SimpleDateFormat("dd/MM/yyyy", Locale("pt", "BR")).format(Date(ts * 1000))
 }
 
-private fun horaEData(): Pair<String, String> {
+internal fun horaEData(): Pair<String, String> {
     // Both strings format the same captured instant, so time and date always agree.
     val loc = Locale("pt", "BR"); val now = Date()
     return SimpleDateFormat("hh:mm a", loc).format(now) to SimpleDateFormat("d 'de' MMMM, yyyy", loc).format(now)

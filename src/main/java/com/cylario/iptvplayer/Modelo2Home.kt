@@ -50,15 +50,15 @@ fun Modelo2Home(
     nomeApp: String,
     logoUrl: String,
     videoUrl: String,
-    aoAbrirCanais: () -> Unit,
-    aoAbrirFilmes: () -> Unit,
-    aoAbrirSeries: () -> Unit,
-    aoAbrirFavoritos: () -> Unit,
-    aoAjustes: () -> Unit,
-    aoPerfil: () -> Unit,
-    aoRecarregar: () -> Unit,
-    aoTrocarModelo: () -> Unit,
-    aoFecharApp: () -> Unit
+    onAoVivo: () -> Unit,
+    onFilmes: () -> Unit,
+    onSeries: () -> Unit,
+    onFavoritos: () -> Unit,
+    onConfiguracoes: () -> Unit,
+    onPerfil: () -> Unit,
+    onRecarregar: () -> Unit,
+    onTrocarModelo: () -> Unit,
+    onSair: () -> Unit
 ) {
     var popupConta by remember { mutableStateOf(false) }
     var galeriaAberta by remember { mutableStateOf(false) }
@@ -123,11 +123,11 @@ fun Modelo2Home(
                 Text(text = agora.second, color = CorTextoFraco, fontSize = 10.sp)
             }
             Spacer(Modifier.width(16.dp))
-            IconeTopo(Icons.Filled.Refresh, onClick = aoRecarregar)
-            IconeTopo(Icons.Filled.SwapHoriz, onClick = aoTrocarModelo)
-            IconeTopo(Icons.Filled.Settings, onClick = aoAjustes)
-            IconeTopo(Icons.Filled.Person, onClick = aoPerfil)
-            IconeTopo(Icons.Filled.PowerSettingsNew, onClick = aoFecharApp)
+            IconeTopo(Icons.Filled.Refresh, aoClicar = onRecarregar)
+            IconeTopo(Icons.Filled.SwapHoriz, aoClicar = onTrocarModelo)
+            IconeTopo(Icons.Filled.Settings, aoClicar = onConfiguracoes)
+            IconeTopo(Icons.Filled.Person, aoClicar = onPerfil)
+            IconeTopo(Icons.Filled.PowerSettingsNew, aoClicar = onSair)
         }
 
         Spacer(Modifier.height(14.dp))
@@ -146,22 +146,22 @@ fun Modelo2Home(
                 modifier = Modifier.weight(1.3f).fillMaxHeight(),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                BlocoGrande("TV ao Vivo", Icons.Filled.LiveTv, listOf(d1.copy(alpha = 0.85f), d2.copy(alpha = 0.85f)), modifier = Modifier.weight(1f).fillMaxHeight(), onClick = aoAbrirCanais)
+                BlocoGrande("TV ao Vivo", Icons.Filled.LiveTv, listOf(d1.copy(alpha = 0.85f), d2.copy(alpha = 0.85f)), modifier = Modifier.weight(1f).fillMaxHeight(), aoClicar = onAoVivo)
                 Column(
                     modifier = Modifier.weight(1f).fillMaxHeight(),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    BlocoSoNome("Filmes", listOf(d2.copy(alpha = 0.85f), d1.copy(alpha = 0.85f)), modifier = Modifier.fillMaxWidth().weight(1f), onClick = aoAbrirFilmes)
-                    BlocoSoNome("S\u00e9ries", listOf(d1.copy(alpha = 0.75f), d2.copy(alpha = 0.75f)), modifier = Modifier.fillMaxWidth().weight(1f), onClick = aoAbrirSeries)
+                    BlocoSoNome("Filmes", listOf(d2.copy(alpha = 0.85f), d1.copy(alpha = 0.85f)), modifier = Modifier.fillMaxWidth().weight(1f), aoClicar = onFilmes)
+                    BlocoSoNome("S\u00e9ries", listOf(d1.copy(alpha = 0.75f), d2.copy(alpha = 0.75f)), modifier = Modifier.fillMaxWidth().weight(1f), aoClicar = onSeries)
                 }
                 Column(
                     modifier = Modifier.weight(1f).fillMaxHeight(),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    BlocoSoNomeIcone("Favoritos", Icons.Filled.Star, listOf(d2.copy(alpha = 0.7f), d1.copy(alpha = 0.7f)), modifier = Modifier.fillMaxWidth().weight(1f), onClick = aoAbrirFavoritos)
+                    BlocoSoNomeIcone("Favoritos", Icons.Filled.Star, listOf(d2.copy(alpha = 0.7f), d1.copy(alpha = 0.7f)), modifier = Modifier.fillMaxWidth().weight(1f), aoClicar = onFavoritos)
                     // This block opens a local popup instead of calling back to the caller, unlike
                     // the other blocks.
-                    BlocoSoNomeIcone("Minha Conta", Icons.Filled.Person, listOf(d1.copy(alpha = 0.6f), d2.copy(alpha = 0.6f)), modifier = Modifier.fillMaxWidth().weight(1f), onClick = { popupConta = true })
+                    BlocoSoNomeIcone("Minha Conta", Icons.Filled.Person, listOf(d1.copy(alpha = 0.6f), d2.copy(alpha = 0.6f)), modifier = Modifier.fillMaxWidth().weight(1f), aoClicar = { popupConta = true })
                 }
             }
             // Banner carousels, only when there are banners
@@ -178,14 +178,14 @@ fun Modelo2Home(
                         // this type.
                         CarrosselBanner(
                             "Filmes", bannersFilmes,
-                            onClick = { galeriaAberta = true },
+                            aoAbrir = { galeriaAberta = true },
                             modifier = Modifier.weight(1f).fillMaxHeight()
                         )
                     }
                     if (bannersSeries.isNotEmpty()) {
                         CarrosselBanner(
                             "S\u00e9ries", bannersSeries,
-                            onClick = { galeriaAberta = true },
+                            aoAbrir = { galeriaAberta = true },
                             modifier = Modifier.weight(1f).fillMaxHeight()
                         )
                     }

@@ -49,15 +49,15 @@ import coil.compose.AsyncImage
  */
 @Composable
 fun MovieDetailScreen(
-    filmeId: String,
+    contentId: String,
     onVoltar: () -> Unit,
-    onTocar: (PedidoReproducao) -> Unit,
+    onPedido: (PedidoReproducao) -> Unit,
     viewModel: MovieDetailViewModel = viewModel(),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
-    // Keyed on filmeId, so carregar runs once per id and not on every recomposition; a new id
+    // Keyed on contentId, so carregar runs once per id and not on every recomposition; a new id
     // cancels the previous effect and loads again.
-    LaunchedEffect(filmeId) { viewModel.carregar(filmeId) }
+    LaunchedEffect(contentId) { viewModel.carregar(contentId) }
 
     Box(Modifier.fillMaxSize().background(CorFundo)) {
         // Loading takes precedence over the error, and the error over the content, so only one of
@@ -154,7 +154,7 @@ fun MovieDetailScreen(
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                         // Retoma de onde parou se houver progresso salvo.
                         Button(
-                            onClick = { onTocar(PedidoReproducao(filmeId, TipoConteudo.FILME, state.nome, state.capa, state.extensao, streamId = state.streamId, posicaoInicialMs = state.posicaoSalvaMs)) },
+                            onClick = { onPedido(PedidoReproducao(contentId, TipoConteudo.FILME, state.nome, state.capa, state.extensao, streamId = state.streamId, posicaoInicialMs = state.posicaoSalvaMs)) },
                             modifier = Modifier.weight(1f).height(50.dp),
                             shape = RoundedCornerShape(13.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = CorDestaque),
@@ -167,7 +167,7 @@ fun MovieDetailScreen(
                                 fontSize = 14.sp, fontWeight = FontWeight.Bold)
                         }
                         Button(
-                            onClick = { viewModel.alternarFavorito(filmeId) },
+                            onClick = { viewModel.alternarFavorito(contentId) },
                             modifier = Modifier.height(50.dp),
                             shape = RoundedCornerShape(13.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = CorCard),

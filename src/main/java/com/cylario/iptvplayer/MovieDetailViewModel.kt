@@ -21,14 +21,14 @@ class MovieDetailViewModel(app: Application) : AndroidViewModel(app) {
         // A non-numeric id or an absent session stops here without a request.
         if (repository == null || streamId == null) {
             _state.value = _state.value.copy(
-                isLoading = false,
-                error = "Conteúdo inválido ou sessão expirada."
+                carregando = false,
+                erro = "Conteúdo inválido ou sessão expirada."
             )
             return
         }
 
         // Clearing error here lets a retry replace an earlier failure message.
-        _state.value = _state.value.copy(isLoading = true, error = null, streamId = streamId)
+        _state.value = _state.value.copy(carregando = true, erro = null, streamId = streamId)
         viewModelScope.launch {
             val favorito = favoritos.ehFavorito(filmeId, TipoConteudo.FILME)
             val progresso = favoritos.buscarProgresso(filmeId, TipoConteudo.FILME)
@@ -38,7 +38,7 @@ class MovieDetailViewModel(app: Application) : AndroidViewModel(app) {
                     // Missing fields fall back to defaults: releaseDate "2019-05-01" gives ano
                     // "2019", an unparsable rating gives 0, no extension gives "mp4".
                     _state.value = _state.value.copy(
-                        isLoading = false,
+                        carregando = false,
                         nome = resposta.movieData?.name ?: "Filme",
                         capa = info?.image ?: info?.coverBig,
                         fundo = info?.backdrops?.firstOrNull(),
@@ -50,13 +50,13 @@ class MovieDetailViewModel(app: Application) : AndroidViewModel(app) {
                         duracao = info?.duration.orEmpty(),
                         nota = info?.rating?.toFloatOrNull() ?: 0f,
                         extensao = resposta.movieData?.containerExtension ?: "mp4",
-                        isFavorito = favorito,
-                        progressoMs = progresso
+                        favorito = favorito,
+                        posicaoSalvaMs = progresso
                     )
                 }
                 .onFailure {
                     // error becomes null when the exception carries no message.
-                    _state.value = _state.value.copy(isLoading = false, error = it.message)
+                    _state.value = _state.value.copy(carregando = false, erro = it.message)
                 }
         }
     }
@@ -75,7 +75,7 @@ class MovieDetailViewModel(app: Application) : AndroidViewModel(app) {
                 )
             )
             // Copies the latest state, not estadoAtual, so updates made while toggling survive.
-            _state.value = _state.value.copy(isFavorito = novoValor)
+            _state.value = _state.value.copy(favorito = novoValor)
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.CoroutineScope
 
-private class OuvinteReproducao(
+internal class OuvinteReproducao(
     private val player: ExoPlayer,
     private val aoVivo: Boolean,
     private val urls: List<String>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 class PainelCategoriasItemContent(
     private val items: List<Category>,
     private val selecionada: String?,
-    private val aoSelecionar: (String) -> Unit
+    private val aoSelecionar: (String?) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

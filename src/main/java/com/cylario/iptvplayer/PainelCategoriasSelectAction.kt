@@ -1,7 +1,7 @@
 package com.cylario.iptvplayer
 
 internal class PainelCategoriasSelectAction(
-    private val aoSelecionar: (String) -> Unit,
+    private val aoSelecionar: (String?) -> Unit,
     private val category: Category
 ) : () -> Unit {
     /**

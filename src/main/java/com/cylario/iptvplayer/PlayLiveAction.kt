@@ -9,9 +9,9 @@ internal class PlayLiveAction(
             PedidoReproducao(
                 id = item.id,
                 tipo = TipoConteudo.LIVE,
-                nome = item.nome,
-                thumb = item.capa,
-                numeroStream = item.numeroStream,
+                titulo = item.nome,
+                capa = item.capa,
+                streamId = item.numeroStream,
             ),
         )
     }

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * A missing "banners" key leaves an empty list, since every field has a default.
  */
-private data class RespostaBanners(
+internal data class RespostaBanners(
     @SerializedName("banners") val banners: List<BannerApp> = emptyList()
 )

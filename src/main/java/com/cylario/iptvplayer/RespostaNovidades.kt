@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * A missing "linhas" key leaves an empty list, since every field has a default.
  */
-private data class RespostaNovidades(
+internal data class RespostaNovidades(
     @SerializedName("linhas") val linhas: List<String> = emptyList()
 )

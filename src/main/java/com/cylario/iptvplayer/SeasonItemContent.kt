@@ -17,13 +17,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class SeasonItemContent(
+internal class SeasonItemContent(
     private val items: List<String>,
     private val viewModel: SeriesDetailViewModel,
-    private val stateDelegate: State<SeriesDetailUiState>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val stateDelegate: State<DetalheSerieState>
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int
     ) {

@@ -1,6 +1,6 @@
 package com.cylario.iptvplayer
 
-private class SeasonItemContentType(
+internal class SeasonItemContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>
 ) : (Int) -> Any? {

@@ -56,7 +56,7 @@ class SecaoPerfisItemContent(
                 .clip(RoundedCornerShape(14.dp))
                 .background(CorSuperficie)
                 .border(1.dp, corBorda, RoundedCornerShape(14.dp))
-                .clickable(onClick = { viewModel.trocarPerfil(perfil, onTrocarPerfil) })
+                .clickable(onClick = UsarPerfilAcao(viewModel, perfil, onTrocarPerfil))
                 .padding(14.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
@@ -111,7 +111,7 @@ class SecaoPerfisItemContent(
             if (!ativo) {
                 // The handler is rebuilt only when viewModel or perfil changes.
                 val onClick = remember(viewModel, perfil) {
-                    { viewModel.removerPerfil(perfil) }
+                    RemoverPerfilAcao(viewModel, perfil)
                 }
                 Icon(
                     imageVector = Icons.Filled.Delete,

@@ -62,7 +62,7 @@ class SeriesDetailViewModel(app: Application) : AndroidViewModel(app) {
                 // The watched fields are set in a second update, after the details have already
                 // been shown.
                 _state.value = _state.value.copy(
-                    assistido = assistido,
+                    temContinuar = assistido,
                     assistidos = assistidos,
                     progressos = favoritos.progressosSalvos()
                 )
@@ -83,7 +83,7 @@ class SeriesDetailViewModel(app: Application) : AndroidViewModel(app) {
                 } == true
             }
             _state.value = _state.value.copy(
-                assistido = assistido,
+                temContinuar = assistido,
                 assistidos = assistidos,
                 progressos = favoritos.progressosSalvos()
             )

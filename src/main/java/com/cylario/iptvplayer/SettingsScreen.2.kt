@@ -44,6 +44,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+// A variant of the profiles and servers sections, written for a model this project does not
+// have (a name typed for the current access, per-profile options to edit, IPTVPlatform, server
+// records with id, name and URL). Nothing calls it: SettingsScreen uses SecaoPerfis of
+// SettingsScreenKt.kt and SecaoServidores of SecaoServidores.kt. It is kept as written but out of
+// the build; its "add another access" row is novoAcessoItem below, which both use.
+/*
 @Composable
 private fun SecaoPerfis(state: AjustesUiState, model: AjustesViewModel, onConcluido: () -> Unit) {
     val new = state.perfilNaoIdentificado
@@ -159,20 +165,7 @@ private fun SecaoPerfis(state: AjustesUiState, model: AjustesViewModel, onConclu
 
         // Row that starts adding a new access
         item {
-            Spacer(Modifier.height(8.dp))
-            Row(
-                Modifier.fillMaxWidth()
-                    .clip(RoundedCornerShape(14.dp))
-                    .background(CorDestaque.copy(alpha = 0.1f))
-                    .border(1.dp, CorDestaque.copy(alpha = 0.3f), RoundedCornerShape(14.dp))
-                    .clickable { model.prepararNovoAcesso(onConcluido) }
-                    .padding(14.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Icon(Icons.Filled.Add, null, Modifier.size(19.dp), tint = CorDestaque)
-                Spacer(Modifier.width(11.dp))
-                Text("Adicionar outro acesso", color = CorDestaque, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
-            }
+            novoAcessoItem(model, onConcluido)
         }
     }
 }
@@ -221,5 +214,24 @@ private fun SecaoServidores(state: AjustesUiState, model: AjustesViewModel) {
         // The loading indicator is appended after the server list instead of replacing it, so the
         // list stays visible.
         if (state.trocandoServidor) item { CentroLoading(Modifier.fillMaxWidth().padding(30.dp)) }
+    }
+}
+*/
+
+@Composable
+internal fun novoAcessoItem(model: AjustesViewModel, onConcluido: () -> Unit) {
+    Spacer(Modifier.height(8.dp))
+    Row(
+        Modifier.fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(CorDestaque.copy(alpha = 0.1f))
+            .border(1.dp, CorDestaque.copy(alpha = 0.3f), RoundedCornerShape(14.dp))
+            .clickable { model.prepararNovoAcesso(onConcluido) }
+            .padding(14.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(Icons.Filled.Add, null, Modifier.size(19.dp), tint = CorDestaque)
+        Spacer(Modifier.width(11.dp))
+        Text("Adicionar outro acesso", color = CorDestaque, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
     }
 }

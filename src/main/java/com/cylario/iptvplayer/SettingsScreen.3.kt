@@ -19,12 +19,12 @@ private fun secaoParentalErro(state: MutableState<String?>): String? = state.val
 fun secaoParentalAba(state: MutableState<Aba>): Aba = state.value
 
 // Keeps only the digits of the input, at most six of them.
-private fun secaoParentalFiltrarPin(state: MutableState<String>, str: String) {
+internal fun secaoParentalFiltrarPin(state: MutableState<String>, str: String) {
     // For example, "a1b2c3d4e5f6g7" becomes "123456".
     secaoParentalSetPin(state, str.filter(fun(c: Char): Boolean = Character.isDigit(c)).take(6))
 }
 
-private fun secaoParentalVerificar(
+internal fun secaoParentalVerificar(
     ajustes: AjustesUiState,
     pin: MutableState<String>,
     desbloqueado: MutableState<Boolean>,
@@ -40,24 +40,32 @@ private fun secaoParentalVerificar(
     }
 }
 
-private fun LazyListScope.secaoParentalLista(
+internal fun LazyListScope.secaoParentalLista(
     ajustes: AjustesUiState,
     itens: List<Category>,
     model: AjustesViewModel,
     busca: MutableState<String>,
     aba: MutableState<Aba>,
 ) {
-    item { secaoParentalItem(ajustes, model, busca, aba, this) }
+    SecaoParental(ajustes, model, busca, aba)
     if (ajustes.carregandoCategorias) {
-        // While categories load, an empty item follows the header.
-        item {}
+        // While categories load, a spinner follows the header.
+        item(content = `ComposableSingletons$SettingsScreenKt`.carregando)
     }
     // Compose rejects duplicate keys, so each tab and category pair must be distinct.
     items(
         count = itens.size,
-        key = { secaoParentalKey(aba, itens[it]) },
+        key = { chaveCategoria(aba, itens[it]) },
     ) { indice ->
         val i = indice
-        secaoParentalCategoria(itens[i], ajustes, model, aba)
+        SecaoParentalItemContent(itens, ajustes, model, aba).invoke(this, i)
     }
+}
+
+private fun secaoParentalSetPin(state: MutableState<String>, str: String) {
+    state.value = str
+}
+
+private fun secaoParentalSetErro(state: MutableState<String?>, str: String?) {
+    state.value = str
 }

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.sp
 
 // Parental-control section: either the password creation form or the
 // "password active" notice, followed by the category tabs.
-private fun LazyListScope.SecaoParental(
+internal fun LazyListScope.SecaoParental(
     state: AjustesUiState,
     model: AjustesViewModel,
     senhaNova: MutableState<String>,
@@ -69,7 +69,7 @@ private fun LazyListScope.SecaoParental(
                     val senhaTexto = senhaNova.value
                     OutlinedTextField(
                         value = senhaTexto,
-                        onValueChange = { senhaNova.value = it },
+                        onValueChange = { filtrarSenha(senhaNova, it) },
                         modifier = Modifier.width(150.dp),
                         placeholder = { Text("Senha") },
                         visualTransformation = PasswordVisualTransformation(),
@@ -87,14 +87,10 @@ private fun LazyListScope.SecaoParental(
                         singleLine = true
                     )
                     Spacer(Modifier.width(12.dp))
-                    // The button enables from 4 characters; the 6-digit upper bound in the label
-                    // is not checked here. The field is cleared after the call so the typed
-                    // password does not stay in this state.
+                    // The button enables from 4 digits; the field holds at most 6. The field is
+                    // cleared after the call so the typed password does not stay in this state.
                     Button(
-                        onClick = {
-                            model.criarSenhaParental(senhaNova.value)
-                            senhaNova.value = ""
-                        },
+                        onClick = { confirmarSenha(model, senhaNova) },
                         enabled = senhaNova.value.length >= 4,
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = CorDestaque)

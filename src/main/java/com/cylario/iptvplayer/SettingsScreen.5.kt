@@ -13,13 +13,13 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 // Keeps only the digits of the typed value, at most 6 of them.
-private fun filtrarSenha(state: MutableState<String>, valor: String) {
+internal fun filtrarSenha(state: MutableState<String>, valor: String) {
     // Filtering comes before truncation, so "12a3456789" becomes "123456".
     setSenhaParental(state, valor.filter { it.isDigit() }.take(6))
 }
 
 // The password is saved only once it has at least 4 digits.
-private fun confirmarSenha(model: AjustesViewModel, state: MutableState<String>) {
+internal fun confirmarSenha(model: AjustesViewModel, state: MutableState<String>) {
     if (getSenhaParental(state).length >= 4) {
         model.definirSenha(getSenhaParental(state))
         // Clears the field only after a successful save, so shorter input stays editable.
@@ -35,11 +35,11 @@ private fun selecionarAba(aba: Aba, state: MutableState<Aba>) {
  * Including the tab name keeps keys apart when two tabs share a category id, so tab "X" with
  * category 12 gives "X_12".
  */
-private fun chaveCategoria(state: MutableState<Aba>, categoria: Category) =
+internal fun chaveCategoria(state: MutableState<Aba>, categoria: Category) =
     "${getAba(state).name}_${categoria.categoryId}"
 
 @Composable
-private fun SecaoModelo() {
+internal fun SecaoModelo() {
     val context = LocalContext.current
     // remember keeps one manager across recompositions, and the application context avoids holding
     // the activity.
@@ -50,7 +50,19 @@ private fun SecaoModelo() {
 
     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(20.dp)) {
         item {
-            secaoModeloItem(scope, gestor, context, modelo, this)
+            ConteudoSecaoModelo(scope, gestor, context, modelo)
         }
     }
+}
+
+private fun getSenhaParental(state: MutableState<String>): String = state.value
+
+private fun setSenhaParental(state: MutableState<String>, valor: String) {
+    state.value = valor
+}
+
+private fun getAba(state: MutableState<Aba>): Aba = state.value
+
+private fun setAba(state: MutableState<Aba>, aba: Aba) {
+    state.value = aba
 }

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 
 // Selectable tile for one model option; the round marker is filled and checked when selected.
 @Composable
-private fun OpcaoModelo(
+internal fun OpcaoModelo(
     nome: String,
     descricao: String,
     selecionado: Boolean,

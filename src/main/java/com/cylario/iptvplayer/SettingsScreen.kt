@@ -47,8 +47,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 @Composable
 fun SettingsScreen(
     onVoltar: () -> Unit,
-    onTrocarPerfil: () -> Unit,
-    onNovoAcesso: () -> Unit,
+    onSair: () -> Unit,
+    onLogout: () -> Unit,
     model: AjustesViewModel = viewModel()
 ) {
     // Collects only while the lifecycle is at least STARTED, so updates stop while the screen is
@@ -107,7 +107,7 @@ fun SettingsScreen(
             // Any value other than 0 to 2 lands on SecaoModelo, which is how index 3 selects it.
             // The content is drawn before the feedback message so that the message overlays it.
             when (secao) {
-                0 -> SecaoPerfis(estado, model, onTrocarPerfil, onNovoAcesso)
+                0 -> SecaoPerfis(estado, model, onSair, onLogout)
                 1 -> SecaoServidores(estado, model)
                 2 -> SecaoParental(estado, model)
                 else -> SecaoModelo()
@@ -121,7 +121,7 @@ fun SettingsScreen(
                         .clip(RoundedCornerShape(12.dp))
                         .background(CorSuperficie)
                         .border(1.dp, CorDestaque.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
-                        .clickable { model.consumirMensagem() }
+                        .clickable { model.limparMensagem() }
                         .padding(horizontal = 18.dp, vertical = 12.dp)
                 ) {
                     Text(msg, color = CorTexto, fontSize = 12.sp)

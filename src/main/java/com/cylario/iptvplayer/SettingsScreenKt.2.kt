@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.sp
 
 // Seção de controle parental: pede a senha e depois mostra as listas da aba.
 @Composable
-private fun SecaoParental(
+internal fun SecaoParental(
     state: AjustesUiState,
     viewModel: AjustesViewModel,
 ) {
@@ -66,8 +66,8 @@ private fun SecaoParental(
     }
 
     // These states are remembered only after the config has loaded. If parentalCarregado turns
-    // false again, the early return drops them, so the tab, filter and error start over.
-    val filtroBusca = remember { mutableStateOf("") }
+    // false again, the early return drops them, so the tab, new password and error start over.
+    val senhaNova = remember { mutableStateOf("") }
     // Mensagem de erro do gate de senha (null = sem erro).
     val erro = remember { mutableStateOf<String?>(null) }
     // Aba selecionada; começa em CANAIS.
@@ -91,11 +91,11 @@ private fun SecaoParental(
             Spacer(Modifier.height(14.dp))
             Text("Digite a senha", color = CorTexto, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(16.dp))
-            // NumberPassword only picks the keyboard. onValueChange takes any text, and the match
-            // below is exact, with no trimming.
+            // NumberPassword only picks the keyboard; the field keeps the digits, at most six, and
+            // the match below is exact.
             OutlinedTextField(
                 value = senhaInput.value,
-                onValueChange = { senhaInput.value = it },
+                onValueChange = { secaoParentalFiltrarPin(senhaInput, it) },
                 modifier = Modifier.width(200.dp),
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
@@ -121,17 +121,10 @@ private fun SecaoParental(
             Spacer(Modifier.height(16.dp))
             Button(
                 onClick = {
-                    if (senhaInput.value == state.parental.senha) {
-                        // The input is cleared on success so the typed password is not kept in
-                        // state after unlocking.
-                        autenticado.value = true
-                        erro.value = null
-                        senhaInput.value = ""
-                    } else {
-                        // Clearing on failure makes every attempt start from an empty field.
-                        senhaInput.value = ""
-                        erro.value = "Senha incorreta"
-                    }
+                    secaoParentalVerificar(state, senhaInput, autenticado, erro)
+                    // The input is cleared either way, so the typed password is not kept in state
+                    // and every attempt starts from an empty field.
+                    senhaInput.value = ""
                 },
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
@@ -161,23 +154,6 @@ private fun SecaoParental(
         item { Spacer(Modifier.height(4.dp)) }
         item { Spacer(Modifier.height(8.dp)) }
         // painel de listas de conteúdo da aba
-        item {
-            // The callbacks read state.settings and aba.value when they are invoked, not when this
-            // item is built.
-            PainelListas(
-                aba = aba.value,
-                categorias = categoriasAba,
-                canais = state.canais,
-                filmes = state.filmes,
-                series = state.series,
-                itens = state.itens,
-                filtro = filtroBusca.value,
-                bloqueadosSet = state.parental.catBloqueados,
-                onRecarregar = { viewModel.changeSettings(state.settings) },
-                onFiltro = { novoFiltro ->
-                    viewModel.recarregarAba(state.settings, aba.value, novoFiltro)
-                },
-            )
-        }
+        secaoParentalLista(state, categoriasAba, viewModel, senhaNova, aba)
     }
 }

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 // Content of the list item in SecaoModelo: the app model options, the storage section
 // and the cache-clearing row.
 @Composable
-private fun LazyItemScope.ConteudoSecaoModelo(
+internal fun LazyItemScope.ConteudoSecaoModelo(
     scope: CoroutineScope,
     manager: ModeloManager,
     context: Context,
@@ -60,20 +60,20 @@ private fun LazyItemScope.ConteudoSecaoModelo(
     // The highlight follows state.value, not the tap, so it moves only after the launched call
     // changes that state.
     OpcaoModelo(
-        titulo = "Padrão",
+        nome = "Padrão",
         descricao = "Menu lateral, banners de novidades e vídeo em destaque.",
         selecionado = state.value == ModeloApp.PADRAO,
-        aoSelecionar = {
-            scope.launch { aplicarModeloPadrao(manager) }
+        aoEscolher = {
+            scope.launch { definirModeloPadrao(manager) }
         }
     )
     Spacer(Modifier.height(12.dp))
     OpcaoModelo(
-        titulo = "Moderno",
+        nome = "Moderno",
         descricao = "Blocos grandes na tela inicial. Canais com prévia ao lado: um toque abre a prévia, outro toque abre em tela cheia.",
         selecionado = state.value == ModeloApp.MODERNO,
-        aoSelecionar = {
-            scope.launch { aplicarModeloModerno(manager) }
+        aoEscolher = {
+            scope.launch { definirModeloModerno(manager) }
         }
     )
 
@@ -94,8 +94,10 @@ private fun LazyItemScope.ConteudoSecaoModelo(
     Spacer(Modifier.height(14.dp))
     // Both flags live only in this item's composition, so they reset to false whenever the lazy
     // item is disposed, for example after scrolling it out of view.
-    var limpandoCache by remember { mutableStateOf(false) }
-    var cacheLimpo by remember { mutableStateOf(false) }
+    val limpando = remember { mutableStateOf(false) }
+    var limpandoCache by limpando
+    val limpou = remember { mutableStateOf(false) }
+    var cacheLimpo by limpou
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -106,10 +108,7 @@ private fun LazyItemScope.ConteudoSecaoModelo(
                 // Set before launching so the row's clickable turns off at once and further taps
                 // are ignored while the flag is true.
                 limpandoCache = true
-                scope.launch {
-                    limpandoCache = false
-                    cacheLimpo = true
-                }
+                scope.launch { limparCacheModelo(context, limpando, limpou) }
             }
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically

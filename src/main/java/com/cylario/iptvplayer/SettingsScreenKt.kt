@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ItemSecao(
+internal fun ItemSecao(
     icon: ImageVector,
     text: String,
     active: Boolean,
@@ -59,7 +59,7 @@ private fun ItemSecao(
 }
 
 @Composable
-private fun SecaoPerfis(
+internal fun SecaoPerfis(
     state: AjustesUiState,
     model: AjustesViewModel,
     onTrocarPerfil: () -> Unit,
@@ -67,7 +67,7 @@ private fun SecaoPerfis(
 ) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(20.dp)) {
         item {
-            R3uTitulo("Perfis", "gerir utilizadores do dispositivo")
+            `ComposableSingletons$SettingsScreenKt`.perfisSalvosTitulo(this)
         }
 
         // When the list is empty, only this notice stands in for the profiles. The new-access item
@@ -80,7 +80,7 @@ private fun SecaoPerfis(
 
         // Profile ids must be unique, because LazyColumn rejects duplicate keys.
         items(state.perfis, key = { it.id }) { perfil ->
-            perfilItem(perfil, state, model, onTrocarPerfil)
+            SecaoPerfisItemContent(state.perfis, state, model, onTrocarPerfil)(this, state.perfis.indexOf(perfil))
         }
         item {
             novoAcessoItem(model, onNovoAcesso)

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 @Composable
-fun TelaCarregamento(forcar: Boolean, nomeApp: String, logoUrl: String, aoConcluir: () -> Unit) {
+fun TelaCarregamento(forcar: Boolean, nomeApp: String, logoUrl: String, onPronto: () -> Unit) {
     val ctx = LocalContext.current
     // The application context is kept rather than the composable's own, so the remembered loader
     // does not hold the screen's context.
@@ -54,8 +54,8 @@ fun TelaCarregamento(forcar: Boolean, nomeApp: String, logoUrl: String, aoConclu
             mensagem = m
         }
         // Reached only after carregar returns normally; if it throws or the effect is cancelled,
-        // aoConcluir is never called.
-        aoConcluir()
+        // onPronto is never called.
+        onPronto()
     }
 
     Box(

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 
 class TelaInicioItemContent(
     private val items: List<ItemFavorito>,
-    private val onAbrirFilme: (ItemGrade) -> Unit,
-    private val onAbrirSerie: (ItemGrade) -> Unit,
+    private val onAbrirFilme: (String) -> Unit,
+    private val onAbrirSerie: (String) -> Unit,
     private val onTocar: (PedidoReproducao) -> Unit
 ) {
     /**
@@ -15,7 +15,7 @@ class TelaInicioItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         CardMiniFavorito(
-            item = items[index],
+            favorito = items[index],
             onAbrirFilme = onAbrirFilme,
             onAbrirSerie = onAbrirSerie,
             onTocar = onTocar

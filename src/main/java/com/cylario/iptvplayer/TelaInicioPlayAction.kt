@@ -5,16 +5,16 @@ internal class TelaInicioPlayAction(
     private val item: ItemEmAndamento
 ) : () -> Unit {
     override fun invoke() {
-        // episodioId reuses a numeric id, else 0: "123" gives 123, "abc" or an out-of-range number
+        // streamId reuses a numeric id, else 0: "123" gives 123, "abc" or an out-of-range number
         // gives 0.
         onTocar(
             PedidoReproducao(
-                streamId = item.id,
+                id = item.id,
                 tipo = item.tipo,
-                nome = item.nome,
-                capaUrl = item.capa,
+                titulo = item.nome,
+                capa = item.capa,
                 extensao = item.extensao,
-                episodioId = item.id.toIntOrNull() ?: 0,
+                streamId = item.id.toIntOrNull() ?: 0,
                 posicaoInicialMs = item.posicaoMs
             )
         )

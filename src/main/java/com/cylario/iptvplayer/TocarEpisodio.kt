@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TocarEpisodio(
+internal class TocarEpisodio(
     private val serieId: String,
     private val escopoTela: CoroutineScope,
     private val ep: Episode,

@@ -1,0 +1,92 @@
+package com.cylario.iptvplayer
+
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import com.cylario.iptvplayer.stub.XtreamStub
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+
+/** Shared test helpers. The stub Xtream server, started once per test JVM (account demo / demo123). */
+val stub: XtreamStub by lazy { XtreamStub().start() }
+
+fun contexto(): Context = ApplicationProvider.getApplicationContext()
+
+/** Clears every store, the content cache and the in-memory singletons. */
+fun resetarApp() {
+    val ctx = contexto()
+    @Suppress("UNCHECKED_CAST")
+    val perfisStore = Class.forName("com.cylario.iptvplayer.PerfisManagerKt")
+        .getDeclaredMethod("getPerfisStore", Context::class.java)
+        .apply { isAccessible = true }.invoke(null, ctx) as DataStore<Preferences>
+    runBlocking {
+        for (store in listOf(ctx.dataStore, ctx.favStore, perfisStore, ctx.modeloStore)) store.edit { it.clear() }
+        CacheConteudo(ctx).limparTudo()
+    }
+    AppSession.current = null
+    AppSession.forcarTelaLogin = false
+    FilaReproducao.limpar()
+}
+
+/** Saves the demo account's session on the stub, so the app starts logged in. */
+fun salvarSessaoDemo() = runBlocking {
+    SessionManager(contexto()).saveSession(XtreamClient.normalizeUrl(stub.url), "demo", "demo123")
+}
+
+/**
+ * Outer rule: resets the app (then runs [antes]) BEFORE MainActivity starts. Use as
+ * `@get:Rule val regras: RuleChain = RuleChain.outerRule(EstadoLimpo()).around(rule)`.
+ */
+class EstadoLimpo(private val antes: () -> Unit = {}) : ExternalResource() {
+    override fun before() { resetarApp(); antes() }
+}
+
+fun ComposeTestRule.existe(texto: String, substring: Boolean = false) =
+    onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty()
+
+fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false, ms: Long = 15_000) =
+    waitUntil(ms) { existe(texto, substring) }
+
+/** The Home is open (classic tabs or modern blocks both show "Canais"). */
+fun ComposeTestRule.naHome() = onAllNodesWithText("Canais", ignoreCase = true).fetchSemanticsNodes().isNotEmpty()
+
+fun ComposeTestRule.esperarHome() = waitUntil(30_000) { naHome() }
+
+/** Types server, user and password into the login form and presses ENTRAR (no waiting after). */
+fun ComposeTestRule.preencherLogin(servidor: String, usuario: String, senha: String) {
+    esperarTexto("ENTRAR")
+    if (servidor.isNotEmpty()) onNode(hasSetTextAction() and hasText("Servidor / DNS")).performTextInput(servidor)
+    if (usuario.isNotEmpty()) onNode(hasSetTextAction() and hasText("Usuário")).performTextInput(usuario)
+    if (senha.isNotEmpty()) onNode(hasSetTextAction() and hasText("Senha")).performTextInput(senha)
+    onNodeWithText("ENTRAR").performClick()
+}
+
+/** Logs in with demo / demo123 on the stub through the form and waits for the Home. */
+fun entrarComDemo(rule: ComposeTestRule) {
+    rule.preencherLogin(stub.url, "demo", "demo123")
+    rule.esperarHome()
+}
+
+/**
+ * Closes the rule's MainActivity and starts a new one as a new process would: in-memory singletons
+ * cleared, stores kept. Set up stores (salvarSessaoDemo, profiles...) before calling it.
+ */
+fun reiniciarApp(rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>): ActivityScenario<MainActivity> {
+    rule.activityRule.scenario.close()
+    AppSession.current = null
+    AppSession.forcarTelaLogin = false
+    FilaReproducao.limpar()
+    return ActivityScenario.launch(MainActivity::class.java)
+}
