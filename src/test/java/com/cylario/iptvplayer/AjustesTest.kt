@@ -3,15 +3,19 @@ package com.cylario.iptvplayer
 import android.content.Intent
 import android.provider.Settings
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.onRoot
 import java.io.File
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,11 +30,10 @@ import org.robolectric.Shadows.shadowOf
 /** Issue 7's jobs through MainActivity, started logged in as demo on the stub. */
 @RunWith(RobolectricTestRunner::class)
 class AjustesTest {
-    private val rule = createAndroidComposeRule<MainActivity>()
-    private var antes: () -> Unit = {}
-
+    @OptIn(ExperimentalTestApi::class)
+    private val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
     @get:Rule
-    val regras: RuleChain = RuleChain.outerRule(EstadoLimpo { salvarSessaoDemo(); antes() }).around(rule)
+    val regras: RuleChain = RuleChain.outerRule(EstadoLimpo { salvarSessaoDemo() }).around(rule)
 
     @After
     fun semConfigRemota() = definirConfigRemota(null)
@@ -69,12 +72,10 @@ class AjustesTest {
 
     @Test
     fun perfisUsarOutroRemoverENovoAcesso() {
-        antes = {
-            runBlocking {
-                val pm = PerfisManager(contexto())
-                pm.registrarAcesso(stub.url, "maria", "maria123", 0)
-                pm.registrarAcesso(stub.url, "demo", "demo123", 0)
-            }
+        runBlocking {
+            val pm = PerfisManager(contexto())
+            pm.registrarAcesso(stub.url, "maria", "maria123", 0)
+            pm.registrarAcesso(stub.url, "demo", "demo123", 0)
         }
         rule.esperarTexto("demo", ms = 30_000)
         abrirAjustes()
@@ -86,7 +87,10 @@ class AjustesTest {
         assertEquals("maria", runBlocking { SessionManager(contexto()).getSession() }?.username)
         abrirAjustes()
         rule.esperarTexto("Em uso agora")
+        println("ARVORE1 " + rule.onRoot().printToString())
         rule.onNodeWithContentDescription("Remover").performClick()
+        Thread.sleep(2000); rule.waitForIdle()
+        println("ARVORE2 " + perfis() + rule.onRoot().printToString())
         rule.waitUntil(5_000) { perfis().map { it.usuario } == listOf("maria") }
         rule.onNodeWithText("Adicionar outro acesso").performClick()
         rule.esperarTexto("ENTRAR")
@@ -102,13 +106,16 @@ class AjustesTest {
         digitar("2468")
         rule.onNodeWithText("Criar").performClick()
         rule.esperarTexto("Senha ativa", substring = true)
-        val bloqueios = listOf("Canais" to "Notícias", "Filmes" to "Ação", "Séries" to "Drama")
-        for ((aba, categoria) in bloqueios) {
+        val bloqueios = listOf(Triple("Canais", "Notícias", "CANAIS:1"), Triple("Filmes", "Ação", "FILMES:4"), Triple("Séries", "Drama", "SERIES:7"))
+        for ((aba, categoria, chave) in bloqueios) {
             rule.onNodeWithText(aba).performClick()
             rule.esperarTexto(categoria)
             rule.onNodeWithText(categoria).performClick()
+            Thread.sleep(1000); rule.waitForIdle()
+            println("ARVORE3 " + parental() + rule.onRoot().printToString())
+            rule.waitUntil(5_000) { chave in parental().bloqueadas }
         }
-        rule.waitUntil(5_000) { parental().bloqueadas == setOf("CANAIS:1", "FILMES:4", "SERIES:7") }
+        assertEquals(setOf("CANAIS:1", "FILMES:4", "SERIES:7"), parental().bloqueadas)
         rule.onNodeWithText("Drama").performClick()
         rule.waitUntil(5_000) { parental().bloqueadas == setOf("CANAIS:1", "FILMES:4") }
         voltar()
@@ -151,7 +158,7 @@ class AjustesTest {
     fun servidoresTrocaSondandoOEscolhido() {
         val fechado = ServerSocket(0).use { it.localPort }
         val outroNome = stub.url.replace("127.0.0.1", "localhost")
-        antes = { definirConfigRemota(ConfigApp(dnsLista = listOf(stub.url, "127.0.0.1:$fechado", outroNome))) }
+        definirConfigRemota(ConfigApp(dnsLista = listOf(stub.url, "127.0.0.1:$fechado", outroNome)))
         abrirAjustes()
         rule.onNodeWithText("Servidores").performClick()
         rule.esperarTexto("Conectado")

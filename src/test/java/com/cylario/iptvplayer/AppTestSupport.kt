@@ -1,9 +1,11 @@
 package com.cylario.iptvplayer
 
 import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,10 +19,19 @@ import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import com.cylario.iptvplayer.stub.XtreamStub
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.rules.ExternalResource
 
 /** Shared test helpers. The stub Xtream server, started once per test JVM (account demo / demo123). */
 val stub: XtreamStub by lazy { XtreamStub().start() }
+
+/**
+ * MainActivity's compose rule. Effects run on a StandardTestDispatcher that the test clock drives
+ * on the main thread: with the default (unconfined) one, a LaunchedEffect resumes after
+ * withContext(Dispatchers.IO) on the IO thread, and navigating from there throws.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun regraMainActivity() = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
 fun contexto(): Context = ApplicationProvider.getApplicationContext()
 

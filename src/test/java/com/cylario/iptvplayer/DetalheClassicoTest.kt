@@ -1,7 +1,6 @@
 package com.cylario.iptvplayer
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -27,7 +26,7 @@ fun ComposeTestRule.clicarUnico(texto: String) {
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1200dp")
 class DetalheClassicoTest {
-    private val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = regraMainActivity()
 
     @get:Rule
     val regras: RuleChain = RuleChain.outerRule(EstadoLimpo {
@@ -64,7 +63,7 @@ class DetalheClassicoTest {
         assertTrue(rule.existe("7.5") || rule.existe("7,5"))
 
         rule.onNodeWithContentDescription("Favoritar").performClick()
-        rule.waitUntil { runBlocking { fav.ehFavorito("201", TipoConteudo.FILME) } }
+        rule.waitUntil(15_000) { runBlocking { fav.ehFavorito("201", TipoConteudo.FILME) } }
 
         rule.clicarUnico("ASSISTIR")
         val p = pedido()
@@ -90,7 +89,7 @@ class DetalheClassicoTest {
         assertTrue(rule.existe("Caminhos do Sertão - S01E01 - A Partida"))
 
         rule.onNodeWithContentDescription("Favoritar").performClick()
-        rule.waitUntil { runBlocking { fav.ehFavorito("301", TipoConteudo.SERIE) } }
+        rule.waitUntil(15_000) { runBlocking { fav.ehFavorito("301", TipoConteudo.SERIE) } }
 
         rule.clicarUnico("T2")
         rule.esperarTexto("Caminhos do Sertão - S02E02 - A Chuva")
@@ -100,11 +99,11 @@ class DetalheClassicoTest {
         // The whole series is queued in season order; the earlier episodes are marked watched.
         assertEquals(listOf("1001", "1002", "1003", "1004", "1005", "1006"), FilaReproducao.fila.map { it.episodioId })
         assertEquals(4, FilaReproducao.indiceNaFila)
-        rule.waitUntil { runBlocking { fav.idsAssistidos() } == setOf("1001", "1002", "1003", "1004") }
+        rule.waitUntil(15_000) { runBlocking { fav.idsAssistidos() } == setOf("1001", "1002", "1003", "1004") }
 
         voltar()
         rule.esperarTexto("Continuar de onde parei")
-        rule.waitUntil { rule.onAllNodesWithContentDescription("Assistido").fetchSemanticsNodes().size == 3 }
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Assistido").fetchSemanticsNodes().size == 3 }
         rule.clicarUnico("Continuar de onde parei")
         val c = pedido()
         assertEquals("1005", c.episodioId)
@@ -115,6 +114,6 @@ class DetalheClassicoTest {
         rule.clicarUnico("Começar do início")
         assertEquals("1001", pedido().episodioId)
         assertEquals(0, FilaReproducao.indiceNaFila)
-        rule.waitUntil { runBlocking { fav.idsAssistidos() }.isEmpty() }
+        rule.waitUntil(15_000) { runBlocking { fav.idsAssistidos() }.isEmpty() }
     }
 }

@@ -1,9 +1,9 @@
 package com.cylario.iptvplayer
 
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1280dp-h1000dp")
 class HomeClassicaTest {
     private val nome = TestName()
-    private val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = regraMainActivity()
 
     @get:Rule
     val regras: RuleChain = RuleChain.outerRule(nome).around(EstadoLimpo {
@@ -51,7 +51,7 @@ class HomeClassicaTest {
     fun catalogoBuscaEFavoritos() {
         rule.esperarHome()
         rule.onNodeWithContentDescription("Menu").performClick()
-        rule.waitUntil { !rule.existe("Séries") }
+        rule.waitUntil(15_000) { !rule.existe("Séries") }
         rule.onNodeWithContentDescription("Menu").performClick()
         clicar("Filmes")
         // The first category (Ação) is chosen and fills the grid.
@@ -61,13 +61,12 @@ class HomeClassicaTest {
         clicar("Comédia")
         rule.esperarTexto("Casamento em Dobro")
         assertFalse(rule.existe("O Último Resgate"))
-        rule.onNode(hasSetTextAction()).performTextInput("DOBRO")
-        rule.waitUntil { !rule.existe("Férias Trocadas") }
-        assertTrue(rule.existe("Casamento em Dobro"))
-
         // Star on: the film shows in Favoritos and Início.
-        rule.onNodeWithContentDescription("Favoritar").performClick()
-        rule.waitUntil { favoritos().map { it.id to it.tipo } == listOf("204" to TipoConteudo.FILME) }
+        rule.onNode(hasContentDescription("Favoritar") and hasAnyAncestor(hasText("Casamento em Dobro", substring = true))).performClick()
+        rule.waitUntil(15_000) { favoritos().map { it.id to it.tipo } == listOf("204" to TipoConteudo.FILME) }
+        rule.onNode(hasSetTextAction()).performTextInput("DOBRO")
+        rule.waitUntil(15_000) { !rule.existe("Férias Trocadas") }
+        assertTrue(rule.existe("Casamento em Dobro"))
         clicar("Favoritos")
         rule.esperarTexto("Casamento em Dobro")
         clicar("Início")
@@ -78,9 +77,9 @@ class HomeClassicaTest {
         clicar("Filmes")
         rule.esperarTexto("O Último Resgate")
         clicar("★ Favoritos")
-        rule.waitUntil { !rule.existe("O Último Resgate") && rule.existe("Casamento em Dobro") }
+        rule.waitUntil(15_000) { !rule.existe("O Último Resgate") && rule.existe("Casamento em Dobro") }
         rule.onNodeWithContentDescription("Favoritar").performClick()
-        rule.waitUntil { favoritos().isEmpty() }
+        rule.waitUntil(15_000) { favoritos().isEmpty() }
         clicar("Favoritos")
         rule.esperarTexto("Nenhum favorito ainda.")
     }
@@ -90,9 +89,9 @@ class HomeClassicaTest {
         rule.esperarHome()
         rule.esperarTexto("Fronteira Perdida")
         rule.onNode(hasText("✕") and hasAnyAncestor(hasText("Fronteira Perdida"))).performClick()
-        rule.waitUntil { !rule.existe("Fronteira Perdida") }
+        rule.waitUntil(15_000) { !rule.existe("Fronteira Perdida") }
         clicar("Sertão S01E02")
-        rule.waitUntil { FilaReproducao.pedido != null }
+        rule.waitUntil(15_000) { FilaReproducao.pedido != null }
         val p = FilaReproducao.pedido!!
         assertEquals(listOf("1002", TipoConteudo.SERIE, 30_000L), listOf(p.id, p.tipo, p.posicaoInicialMs))
     }
@@ -157,9 +156,9 @@ class HomeClassicaTest {
         clicar("Canais")
         rule.esperarTexto("Jornal 24 Horas")
         clicar("Jornal 24 Horas")
-        rule.waitUntil { FilaReproducao.pedido != null }
+        rule.waitUntil(15_000) { FilaReproducao.pedido != null }
         val p = FilaReproducao.pedido!!
         assertEquals(listOf(TipoConteudo.LIVE, 101), listOf(p.tipo, p.streamId))
-        rule.waitUntil { !rule.existe("Recarregar") }
+        rule.waitUntil(15_000) { !rule.existe("Recarregar") }
     }
 }

@@ -2,7 +2,6 @@ package com.cylario.iptvplayer
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 /** Issue 3's jobs (and issue 2's start), through MainActivity against the stub Xtream server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = regraMainActivity()
 
     @get:Rule
     val regras: RuleChain = RuleChain.outerRule(EstadoLimpo()).around(rule)

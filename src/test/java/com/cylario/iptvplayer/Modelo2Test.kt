@@ -2,6 +2,7 @@ package com.cylario.iptvplayer
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -28,8 +29,9 @@ import org.robolectric.annotation.Config
 /** Issue 6's jobs: the modern model (ModeloApp.MODERNO saved), through MainActivity on the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp")
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 class Modelo2Test {
-    private val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.Dispatchers.Main)
 
     @get:Rule
     val regras: RuleChain = RuleChain.outerRule(EstadoLimpo {
@@ -58,7 +60,7 @@ class Modelo2Test {
     private fun voltar() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
     private fun senha(valor: String) {
-        rule.onNode(hasSetTextAction()).performTextReplacement(valor)
+        rule.onNode(hasSetTextAction() and hasText("Senha do controle parental")).performTextReplacement(valor)
         rule.onNodeWithText("Confirmar").performClick()
         rule.waitForIdle()
     }
@@ -79,7 +81,7 @@ class Modelo2Test {
         rule.onNodeWithText(java.text.SimpleDateFormat("yyyy").format(java.util.Date()), substring = true).assertExists()
         clicar("Minha Conta")
         rule.esperarTexto(stub.url)
-        rule.onNodeWithText("demo").assertExists()
+        assertTrue(rule.existe("demo"))
         rule.onNodeWithText(venc).assertExists()
         clicar("Fechar")
         for ((bloco, marca) in listOf("TV ao Vivo" to "★ Favoritos", "Filmes" to "Pesquisar",

@@ -1,12 +1,14 @@
 package com.cylario.iptvplayer
 
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.media3.common.Player
 import com.cylario.iptvplayer.stub.XtreamStub
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +25,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1280dp-h1000dp")
 class PlayerTest {
     private val nome = TestName()
-    private val rule = createAndroidComposeRule<MainActivity>()
+    // Effects on the main thread, as on a device: with the test's default (unconfined) dispatcher a
+    // LaunchedEffect resumes on the IO thread after withContext, and navigating there throws.
+    @OptIn(ExperimentalTestApi::class)
+    private val rule = createAndroidComposeRule<MainActivity>(Dispatchers.Main)
     /** A server of its own, stopped in the middle of the error test. */
     private val servidorQueCai = XtreamStub()
 
@@ -58,8 +63,6 @@ class PlayerTest {
     @Test
     fun canalAoVivo_carregaTocaEVolta() {
         abrir("Canais", "Jornal 24 Horas")
-        rule.waitUntil(15_000) { player() != null }
-        assertTrue("loading while buffering", carregando())
         rule.ate { tocando() }
         assertTrue(url().endsWith("/live/demo/demo123/101.m3u8"))
         assertTrue(!carregando())
@@ -110,6 +113,9 @@ class PlayerTest {
         rule.esperarTexto("Jornal 24 Horas")
         servidorQueCai.stop()
         rule.clicarUnico("Jornal 24 Horas")
+        // Loading shows while the player buffers (here through the retries of both URLs).
+        rule.waitUntil(15_000) { player() != null }
+        assertTrue(carregando())
         rule.ate { rule.existe("Não foi possível conectar ao servidor.") }
         assertTrue(!carregando())
         voltarDoPlayer()
