@@ -1,21 +1,17 @@
 package com.cylario.iptvplayer
 
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.onRoot
 import java.io.File
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,12 +22,14 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Issue 7's jobs through MainActivity, started logged in as demo on the stub. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h1000dp")
 class AjustesTest {
-    @OptIn(ExperimentalTestApi::class)
-    private val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+    private val rule = regraMainActivity()
+
     @get:Rule
     val regras: RuleChain = RuleChain.outerRule(EstadoLimpo { salvarSessaoDemo() }).around(rule)
 
@@ -41,6 +39,9 @@ class AjustesTest {
     private fun perfis() = runBlocking { PerfisManager(contexto()).listar() }
     private fun parental() = runBlocking { PerfisManager(contexto()).parental() }
     private fun modelo() = runBlocking { ModeloManager(contexto()).modelo() }
+
+    /** Waits for a store write; DataStore runs the edit on the caller's (main) thread, so the looper is run. */
+    private fun gravado(ms: Long = 5_000, cond: () -> Boolean) = rule.waitUntil(ms) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
     /** The classic Home's side panel is open from the start; "Ajustes" opens the settings. */
     private fun abrirAjustes() {
@@ -87,11 +88,8 @@ class AjustesTest {
         assertEquals("maria", runBlocking { SessionManager(contexto()).getSession() }?.username)
         abrirAjustes()
         rule.esperarTexto("Em uso agora")
-        println("ARVORE1 " + rule.onRoot().printToString())
         rule.onNodeWithContentDescription("Remover").performClick()
-        Thread.sleep(2000); rule.waitForIdle()
-        println("ARVORE2 " + perfis() + rule.onRoot().printToString())
-        rule.waitUntil(5_000) { perfis().map { it.usuario } == listOf("maria") }
+        gravado { perfis().map { it.usuario } == listOf("maria") }
         rule.onNodeWithText("Adicionar outro acesso").performClick()
         rule.esperarTexto("ENTRAR")
         Thread.sleep(1_000)
@@ -111,18 +109,16 @@ class AjustesTest {
             rule.onNodeWithText(aba).performClick()
             rule.esperarTexto(categoria)
             rule.onNodeWithText(categoria).performClick()
-            Thread.sleep(1000); rule.waitForIdle()
-            println("ARVORE3 " + parental() + rule.onRoot().printToString())
-            rule.waitUntil(5_000) { chave in parental().bloqueadas }
+            gravado { chave in parental().bloqueadas }
         }
         assertEquals(setOf("CANAIS:1", "FILMES:4", "SERIES:7"), parental().bloqueadas)
         rule.onNodeWithText("Drama").performClick()
-        rule.waitUntil(5_000) { parental().bloqueadas == setOf("CANAIS:1", "FILMES:4") }
+        gravado { parental().bloqueadas == setOf("CANAIS:1", "FILMES:4") }
         voltar()
         // The Home asks the password for the category blocked here.
-        rule.onNodeWithText("Canais").performClick()
-        rule.esperarTexto("Notícias")
-        rule.onNodeWithText("Notícias").performClick()
+        rule.onNodeWithText("Filmes").performClick()
+        rule.esperarTexto("Ação")
+        rule.onNodeWithText("Ação").performClick()
         rule.esperarTexto("Categoria bloqueada")
         rule.onNodeWithText("Cancelar").performClick()
         // With a password set, the section asks for it first.
@@ -141,7 +137,7 @@ class AjustesTest {
     fun modeloSalvoAHomeSegueOBotaoAlternaELimparCache() {
         rule.esperarTexto("Trocar modelo", ms = 30_000)
         rule.onNodeWithText("Trocar modelo").performClick()
-        rule.waitUntil(10_000) { modelo() == ModeloApp.MODERNO && rule.existe("TV ao Vivo") }
+        gravado(10_000) { modelo() == ModeloApp.MODERNO && rule.existe("TV ao Vivo") }
         runBlocking { ModeloManager(contexto()).definir(ModeloApp.PADRAO) }
         abrirAjustes()
         rule.onNodeWithText("Modelo do app").performClick()
@@ -150,7 +146,7 @@ class AjustesTest {
         rule.esperarTexto("Cache limpo!", substring = true)
         assertTrue(File(contexto().filesDir, "cache_conteudo").listFiles().isNullOrEmpty())
         rule.onNodeWithText("Moderno").performClick()
-        rule.waitUntil(5_000) { modelo() == ModeloApp.MODERNO }
+        gravado { modelo() == ModeloApp.MODERNO }
         voltar(esperar = "TV ao Vivo")
     }
 

@@ -38,12 +38,15 @@ class DetalheClassicoTest {
         }
     }).around(rule)
 
-    private val fav get() = FavoritesManager(contexto())
+    // waitUntil alone does not run the main looper, where the view models' coroutines run.
+    private val fav get() = rule.waitForIdle().let { FavoritesManager(contexto()) }
 
-    /** Waits for the next play request (set by MainActivity before it opens the player). */
+    private var ultimo: PedidoReproducao? = null
+
+    /** Waits for the next play request (MainActivity sets it, then opens the player). */
     private fun pedido(): PedidoReproducao {
-        rule.waitUntil(15_000) { FilaReproducao.pedido != null }
-        return FilaReproducao.pedido!!.also { FilaReproducao.pedido = null }
+        rule.waitUntil(15_000) { rule.waitForIdle(); FilaReproducao.pedido.let { it != null && it !== ultimo } }
+        return FilaReproducao.pedido!!.also { ultimo = it }
     }
 
     private fun voltar() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }

@@ -45,7 +45,8 @@ class HomeClassicaTest {
     }).around(rule)
 
     private fun clicar(texto: String) = rule.clicarUnico(texto)
-    private fun favoritos() = runBlocking { FavoritesManager(contexto()).listarFavoritos() }
+    // waitUntil alone does not run the main looper, where the view models' coroutines run.
+    private fun favoritos() = rule.waitForIdle().let { runBlocking { FavoritesManager(contexto()).listarFavoritos() } }
 
     @Test
     fun catalogoBuscaEFavoritos() {
@@ -91,7 +92,7 @@ class HomeClassicaTest {
         rule.onNode(hasText("✕") and hasAnyAncestor(hasText("Fronteira Perdida"))).performClick()
         rule.waitUntil(15_000) { !rule.existe("Fronteira Perdida") }
         clicar("Sertão S01E02")
-        rule.waitUntil(15_000) { FilaReproducao.pedido != null }
+        rule.waitUntil(15_000) { rule.waitForIdle(); FilaReproducao.pedido != null }
         val p = FilaReproducao.pedido!!
         assertEquals(listOf("1002", TipoConteudo.SERIE, 30_000L), listOf(p.id, p.tipo, p.posicaoInicialMs))
     }
@@ -156,7 +157,7 @@ class HomeClassicaTest {
         clicar("Canais")
         rule.esperarTexto("Jornal 24 Horas")
         clicar("Jornal 24 Horas")
-        rule.waitUntil(15_000) { FilaReproducao.pedido != null }
+        rule.waitUntil(15_000) { rule.waitForIdle(); FilaReproducao.pedido != null }
         val p = FilaReproducao.pedido!!
         assertEquals(listOf(TipoConteudo.LIVE, 101), listOf(p.tipo, p.streamId))
         rule.waitUntil(15_000) { !rule.existe("Recarregar") }

@@ -4,6 +4,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
@@ -103,7 +105,7 @@ class LoginTest {
     @Test
     fun sairVoltaAoFormularioENaoEntraSozinhoNoProximoInicio() {
         entrarComDemo(rule)
-        rule.onNodeWithText("Sair").performClick()
+        rule.onNodeWithText("Sair").performSemanticsAction(SemanticsActions.OnClick)
         rule.esperarTexto("ENTRAR")
         assertNull(sessao())
         reiniciarApp(rule)

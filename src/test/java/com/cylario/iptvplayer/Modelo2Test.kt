@@ -3,12 +3,12 @@ package com.cylario.iptvplayer
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.reflect.TypeToken
 import java.time.Instant
@@ -29,9 +29,8 @@ import org.robolectric.annotation.Config
 /** Issue 6's jobs: the modern model (ModeloApp.MODERNO saved), through MainActivity on the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp")
-@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 class Modelo2Test {
-    private val rule = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.Dispatchers.Main)
+    private val rule = regraMainActivity()
 
     @get:Rule
     val regras: RuleChain = RuleChain.outerRule(EstadoLimpo {
@@ -161,7 +160,7 @@ class Modelo2Test {
     @Test
     fun botaoAssistirAbreOPlayer() {
         abrir("TV ao Vivo")
-        rule.esperarTexto("Notícias Brasil")
+        try { rule.esperarTexto("Notícias Brasil") } finally { println("DUMP " + rule.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString()) }
         rule.onAllNodesWithContentDescription("Assistir")[1].performClick()
         rule.waitUntil(5_000) { FilaReproducao.pedido != null }
         assertEquals(listOf(TipoConteudo.LIVE, 102, "Notícias Brasil"),
