@@ -124,6 +124,8 @@ class AjustesViewModel(app: Application) : AndroidViewModel(app) {
             perfisManager.definirAtivo(perfil.id)
             sessionManager.saveSession(perfil.servidor, perfil.usuario, perfil.senha, "", perfil.indiceDns)
             AppSession.current = Session(perfil.servidor, perfil.usuario, perfil.senha, indiceDns = perfil.indiceDns)
+            // The cached lists belong to the previous account; the Home refetches them for this one.
+            CacheConteudo(contexto).limparTudo()
             aoTrocar()
         }
     }

@@ -43,13 +43,122 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.ui.res.painterResource
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
-// A variant of the profiles and servers sections, written for a model this project does not
-// have (a name typed for the current access, per-profile options to edit, IPTVPlatform, server
-// records with id, name and URL). Nothing calls it: SettingsScreen uses SecaoPerfis of
-// SettingsScreenKt.kt and SecaoServidores of SecaoServidores.kt. It is kept as written but out of
-// the build; its "add another access" row is novoAcessoItem below, which both use.
-/*
+// This variant of the profiles and servers sections is called by nothing (SettingsScreen uses
+// SecaoPerfis of SettingsScreenKt.kt and SecaoServidores of SecaoServidores.kt, whose name the
+// servers variant gives way to). The names it was written with are mapped below onto the palette,
+// AjustesUiState, AjustesViewModel and Perfil.
+private val corAcento get() = CorDestaque
+private val corTextoPrimario get() = CorTexto
+private val corTextoSecundario get() = CorTextoFraco
+private val corTextoTerciario get() = CorTextoFraco
+private val corBordaSutil get() = CorBorda
+private val corSucesso get() = CorDestaque2
+
+// The app speaks only the Xtream API.
+private enum class IPTVPlatform { XTREAM }
+private val AjustesUiState.plataformaAtual get() = IPTVPlatform.XTREAM
+
+private val AjustesUiState.perfilAtivoId get() = perfilAtivo
+private val AjustesUiState.perfilNaoIdentificado get() = perfis.none { it.id == perfilAtivo }
+private val AjustesUiState.acessoPreparado get() = AppSession.current
+private val AjustesUiState.erroPerfil get() = mensagem
+private val AjustesUiState.salvandoPerfil get() = false
+private val AjustesUiState.podeExcluir get() = perfis.size > 1
+private val AjustesUiState.servidorAtivoId get() = servidores.getOrNull(servidorAtual)
+private val Perfil.urlServidor get() = servidor
+// Perfil keeps no save date.
+private val Perfil.criadoEm: Long? get() = null
+// A server of the DNS list is its URL; it is named by its host.
+private val String.id get() = this
+private val String.urlServidor get() = this
+private val String.nome get() = urlSemCredenciais(this).substringAfter("://").substringBefore('/')
+
+// The form buffers of this variant: the name typed for the current access and the profile whose
+// options are being edited (AjustesViewModel holds neither).
+private val nomeDigitado = mutableStateOf("")
+private val opcoesEmEdicao = mutableStateOf<Perfil?>(null)
+private val AjustesUiState.nomePerfilDigitado get() = nomeDigitado.value
+private val AjustesUiState.opcoesNomePerfil get() = opcoesEmEdicao.value?.nome ?: ""
+private val AjustesUiState.opcoesUsuarioPerfil get() = opcoesEmEdicao.value?.usuario ?: ""
+private val AjustesUiState.opcoesSenhaPerfil get() = opcoesEmEdicao.value?.senha ?: ""
+private val AjustesUiState.opcoesErroPerfil: String? get() = null
+private val AjustesUiState.operacaoProgramadaId: String? get() = null
+
+private fun AjustesViewModel.digitarNomePerfil(nome: String) { nomeDigitado.value = nome }
+private fun AjustesViewModel.carregarOpcoesPerfil(p: Perfil) { opcoesEmEdicao.value = p }
+private fun AjustesViewModel.editarNomeOpcoesPerfil(v: String) { opcoesEmEdicao.value = opcoesEmEdicao.value?.copy(nome = v) }
+private fun AjustesViewModel.editarUsuarioOpcoesPerfil(v: String) { opcoesEmEdicao.value = opcoesEmEdicao.value?.copy(usuario = v) }
+private fun AjustesViewModel.editarSenhaOpcoesPerfil(v: String) { opcoesEmEdicao.value = opcoesEmEdicao.value?.copy(senha = v) }
+private fun AjustesViewModel.salvarOpcoesPerfil(p: Perfil, onConcluido: () -> Unit) {
+    val editado = opcoesEmEdicao.value?.takeIf { it.id == p.id } ?: return
+    viewModelScope.launch { perfisManager.salvarPerfil(editado) }
+}
+private fun AjustesViewModel.trocarParaPerfil(p: Perfil, aoTrocar: () -> Unit) = usarPerfil(p, aoTrocar)
+private fun AjustesViewModel.solicitarRemocaoPerfil(p: Perfil) = removerPerfil(p.id)
+private fun AjustesViewModel.trocarServidor(servidor: String) = trocarServidor(state.value.servidores.indexOf(servidor))
+private fun AjustesViewModel.salvarNovoAcesso(nomePerfil: String, forcar: Boolean, onConcluido: () -> Unit) {
+    val s = AppSession.current ?: return
+    viewModelScope.launch {
+        perfisManager.salvarPerfil(Perfil(nome = nomePerfil, servidor = s.serverUrl, usuario = s.username, senha = s.password, indiceDns = s.indiceDns))
+        onConcluido()
+    }
+}
+private fun AjustesViewModel.salvarSenha(nomeInformado: String, senhaInformada: String, forcar: Boolean, onConcluido: () -> Unit) {
+    state.value.perfis.find { it.id == state.value.perfilAtivo }?.let { renomearPerfil(it, nomeInformado) }
+    onConcluido()
+}
+
+private fun urlSemCredenciais(url: String) = url.replace(Regex("//[^/@]*@"), "//")
+private fun formatarData(ms: Long?) = ms?.let { SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date(it)) } ?: "-"
+
+@Composable
+private fun campos() = OutlinedTextFieldDefaults.colors(
+    focusedTextColor = CorTexto, unfocusedTextColor = CorTexto, cursorColor = CorDestaque,
+    focusedBorderColor = CorDestaque, unfocusedBorderColor = CorBorda
+)
+
+@Composable
+private fun SubSecaoTitulo(texto: String) = TituloSecao(texto)
+
+@Composable
+private fun Badge(texto: String) {
+    Text(texto, color = CorDestaque, fontSize = 9.sp, fontWeight = FontWeight.Bold,
+        modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(CorDestaque.copy(alpha = 0.12f)).padding(horizontal = 6.dp, vertical = 2.dp))
+}
+
+@Composable
+private fun Botao(texto: String, carregando: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    Box(modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(CorDestaque)
+        .clickable(enabled = !carregando, onClick = onClick).padding(12.dp), contentAlignment = Alignment.Center) {
+        if (carregando) CircularProgressIndicator(Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
+        else Text(texto, color = Color.White, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun CentroLoading(modifier: Modifier = Modifier) {
+    Box(modifier, contentAlignment = Alignment.Center) { CircularProgressIndicator(color = CorDestaque) }
+}
+
+@Composable
+private fun ContentDrawable(id: Int, modifier: Modifier, description: String?, tint: Color) {
+    Icon(painterResource(id), description, modifier, tint)
+}
+
+@Composable
+private fun ErroCampo(texto: String, modifier: Modifier = Modifier) {
+    Text(texto, color = CorErro, fontSize = 11.sp, modifier = modifier)
+}
+
 @Composable
 private fun SecaoPerfis(state: AjustesUiState, model: AjustesViewModel, onConcluido: () -> Unit) {
     val new = state.perfilNaoIdentificado
@@ -171,7 +280,7 @@ private fun SecaoPerfis(state: AjustesUiState, model: AjustesViewModel, onConclu
 }
 
 @Composable
-private fun SecaoServidores(state: AjustesUiState, model: AjustesViewModel) {
+private fun SecaoServidoresVariante(state: AjustesUiState, model: AjustesViewModel) {
     LazyColumn(
         Modifier.fillMaxSize(),
         contentPadding = PaddingValues(20.dp)
@@ -216,7 +325,6 @@ private fun SecaoServidores(state: AjustesUiState, model: AjustesViewModel) {
         if (state.trocandoServidor) item { CentroLoading(Modifier.fillMaxWidth().padding(30.dp)) }
     }
 }
-*/
 
 @Composable
 internal fun novoAcessoItem(model: AjustesViewModel, onConcluido: () -> Unit) {
