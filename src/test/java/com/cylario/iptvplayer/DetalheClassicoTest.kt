@@ -24,7 +24,7 @@ fun ComposeTestRule.clicarUnico(texto: String) {
 
 /** Classic film and series detail (issue 4), opened from the classic Home on the stub. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h1200dp")
+@Config(qualifiers = "w1600dp-h1200dp-land")
 class DetalheClassicoTest {
     private val rule = regraMainActivity()
 
@@ -49,7 +49,11 @@ class DetalheClassicoTest {
         return FilaReproducao.pedido!!.also { ultimo = it }
     }
 
-    private fun voltar() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+    /** Back, once no screen transition is running (player and detail both show a "Voltar"). */
+    private fun voltar() {
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Voltar").fetchSemanticsNodes().size == 1 }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+    }
 
     private fun abrirDaHome(aba: String, titulo: String) {
         rule.esperarHome()

@@ -56,6 +56,9 @@ class Modelo2Test {
         clicar(bloco)
     }
 
+    /** Waits for a condition outside the UI, letting the app run between checks. */
+    private fun esperar(ms: Long = 10_000, cond: () -> Boolean) = rule.waitUntil(ms) { rule.waitForIdle(); cond() }
+
     private fun voltar() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
     private fun senha(valor: String) {
@@ -101,7 +104,7 @@ class Modelo2Test {
         // Icons: reload, switch model, settings, profile, close.
         val icone = { i: Int -> rule.onAllNodes(hasClickAction())[i].performClick() }
         icone(0)
-        rule.waitUntil(30_000) { runBlocking { cache.ler<List<Category>>("cat_canais", tipo)?.size } == 3 }
+        esperar(30_000) { runBlocking { cache.ler<List<Category>>("cat_canais", tipo)?.size } == 3 }
         rule.esperarTexto("Minha Conta", ms = 30_000)
         for (i in listOf(2, 3)) {
             icone(i)
@@ -119,7 +122,7 @@ class Modelo2Test {
     fun trocarParaOModeloClassico() {
         rule.esperarTexto("Minha Conta", ms = 30_000)
         rule.onAllNodes(hasClickAction())[1].performClick()
-        rule.waitUntil(15_000) { runBlocking { ModeloManager(contexto()).modelo() } == ModeloApp.PADRAO }
+        esperar(15_000) { runBlocking { ModeloManager(contexto()).modelo() } == ModeloApp.PADRAO }
         rule.waitUntil(15_000) { !rule.existe("Minha Conta") && rule.naHome() }
     }
 
@@ -131,7 +134,7 @@ class Modelo2Test {
         for (letra in listOf("N", "E", "F")) rule.onNodeWithText(letra).assertExists()
         // The star of the first channel adds it; "★ Favoritos" then lists only it.
         rule.onAllNodesWithContentDescription("Favoritar")[0].performClick()
-        rule.waitUntil(5_000) { TipoConteudo.LIVE to "101" in favoritos() }
+        esperar(5_000) { TipoConteudo.LIVE to "101" in favoritos() }
         clicar("★ Favoritos")
         rule.waitUntil(5_000) { !rule.existe("Notícias Brasil") }
         rule.onNodeWithText("Jornal 24 Horas").assertExists()
@@ -143,7 +146,7 @@ class Modelo2Test {
         rule.onNodeWithText("AGORA").assertExists()
         // The star again removes it.
         rule.onAllNodesWithContentDescription("Favoritar")[0].performClick()
-        rule.waitUntil(5_000) { TipoConteudo.LIVE to "101" !in favoritos() }
+        esperar(5_000) { TipoConteudo.LIVE to "101" !in favoritos() }
         // A blocked category asks for the password.
         clicar("Esportes")
         rule.esperarTexto("Categoria bloqueada")
@@ -153,16 +156,16 @@ class Modelo2Test {
         clicar("Esporte Total")
         rule.esperarTexto("Programação")
         rule.onNodeWithContentDescription("Tela cheia").performClick()
-        rule.waitUntil(5_000) { FilaReproducao.pedido != null }
+        esperar(5_000) { FilaReproducao.pedido != null }
         assertEquals(listOf(TipoConteudo.LIVE, 104), FilaReproducao.pedido!!.let { listOf(it.tipo, it.streamId) })
     }
 
     @Test
     fun botaoAssistirAbreOPlayer() {
         abrir("TV ao Vivo")
-        try { rule.esperarTexto("Notícias Brasil") } finally { println("DUMP " + rule.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString()) }
+        rule.esperarTexto("Notícias Brasil")
         rule.onAllNodesWithContentDescription("Assistir")[1].performClick()
-        rule.waitUntil(5_000) { FilaReproducao.pedido != null }
+        esperar(5_000) { FilaReproducao.pedido != null }
         assertEquals(listOf(TipoConteudo.LIVE, 102, "Notícias Brasil"),
             FilaReproducao.pedido!!.let { listOf(it.tipo, it.streamId, it.titulo) })
     }
@@ -204,7 +207,7 @@ class Modelo2Test {
         rule.esperarTexto("Favoritado")
         assertTrue(TipoConteudo.FILME to "201" in favoritos())
         clicar("Reproduzir")
-        rule.waitUntil(5_000) { FilaReproducao.pedido != null }
+        esperar(5_000) { FilaReproducao.pedido != null }
         val p = FilaReproducao.pedido!!
         assertEquals(listOf("201", TipoConteudo.FILME, 201, "mp4", 30_000L), listOf(p.id, p.tipo, p.streamId, p.extensao, p.posicaoInicialMs))
     }
@@ -224,21 +227,21 @@ class Modelo2Test {
         assertFalse(rule.existe("S01E01", substring = true))
         clicar("Temporada 1")
         clicar("S01E02", substring = true)
-        rule.waitUntil(5_000) { FilaReproducao.pedido != null }
+        esperar(5_000) { FilaReproducao.pedido != null }
         assertEquals(listOf("1001", "1002", "1003", "1004", "1005", "1006"), FilaReproducao.fila.map { it.episodioId })
         assertEquals(1, FilaReproducao.indiceNaFila)
         assertEquals("1002", FilaReproducao.pedido!!.episodioId)
-        rule.waitUntil(5_000) { "1001" in runBlocking { fav.idsAssistidos() } }
+        esperar(5_000) { "1001" in runBlocking { fav.idsAssistidos() } }
         voltar()
         rule.esperarTexto("Continuar")
         rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Assistido").fetchSemanticsNodes().size == 1 }
         FilaReproducao.limpar()
         clicar("Continuar")
-        rule.waitUntil(5_000) { FilaReproducao.pedido != null }
+        esperar(5_000) { FilaReproducao.pedido != null }
         assertEquals("1002", FilaReproducao.pedido!!.episodioId)
         voltar()
         clicar("Adicionar aos fav")
-        rule.waitUntil(5_000) { TipoConteudo.SERIE to "301" in favoritos() }
+        esperar(5_000) { TipoConteudo.SERIE to "301" in favoritos() }
     }
 
     @Test
