@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -78,7 +80,8 @@ class DetalheClassicoTest {
 
         // A film with a saved position resumes from it.
         voltar(); rule.esperarTexto("Ação, Drama")
-        voltar(); rule.esperarTexto("Velocidade Máxima Sul")
+        voltar()
+        try { rule.esperarTexto("Velocidade Máxima Sul") } catch (e: Throwable) { println("DEBUG " + rule.onRoot().printToString()); throw e }
         rule.clicarUnico("Velocidade Máxima Sul")
         rule.esperarTexto("CONTINUAR")
         rule.clicarUnico("CONTINUAR")

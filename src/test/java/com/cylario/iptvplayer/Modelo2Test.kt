@@ -96,6 +96,30 @@ class Modelo2Test {
     }
 
     @Test
+    fun bannersCarrosselGaleriaEVisualizador() {
+        // ConfigRemota stays empty here (SegurancaConfig decodes nothing): its banners are set by hand.
+        val campo = ConfigRemota::class.java.getDeclaredField("banners").apply { isAccessible = true }
+        campo.set(ConfigRemota, listOf(BannerApp("1", "filmes", "Banner A"), BannerApp("2", "series", "Banner B"), BannerApp("3", "outro", "Banner C")))
+        try {
+            reiniciarApp(rule)
+            rule.esperarTexto("Minha Conta", ms = 30_000)
+            assertEquals(2, rule.onAllNodesWithText("Filmes").fetchSemanticsNodes().size)
+            assertTrue(rule.onAllNodesWithContentDescription("Banner C").fetchSemanticsNodes().isEmpty())
+            rule.onNodeWithContentDescription("Banner B").performClick()
+            rule.esperarTexto("Novidades")
+            // The gallery holds every banner, whatever its type.
+            rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Banner C").fetchSemanticsNodes().size == 1 }
+            rule.onNodeWithContentDescription("Banner C").performClick()
+            rule.waitUntil(5_000) { !rule.existe("Novidades") }
+            rule.onAllNodesWithContentDescription("Banner C")[0].assertExists()
+            rule.onNodeWithContentDescription("Fechar").performClick()
+            rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Banner C").fetchSemanticsNodes().isEmpty() }
+        } finally {
+            campo.set(ConfigRemota, emptyList<BannerApp>())
+        }
+    }
+
+    @Test
     fun iconesDoTopo() {
         rule.esperarTexto("Minha Conta", ms = 30_000)
         val cache = CacheConteudo(contexto())
@@ -240,7 +264,7 @@ class Modelo2Test {
         esperar(5_000) { FilaReproducao.pedido != null }
         assertEquals("1002", FilaReproducao.pedido!!.episodioId)
         voltar()
-        clicar("Adicionar aos fav")
+        try { clicar("Adicionar aos fav") } finally { println("DUMP " + rule.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString().lines().filter { "Text" in it || "Content" in it }) }
         esperar(5_000) { TipoConteudo.SERIE to "301" in favoritos() }
     }
 
