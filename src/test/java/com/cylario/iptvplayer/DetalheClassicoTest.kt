@@ -7,8 +7,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,10 +49,17 @@ class DetalheClassicoTest {
         return FilaReproducao.pedido!!.also { ultimo = it }
     }
 
-    /** Back, once no screen transition is running (player and detail both show a "Voltar"). */
+    /** Taps "Voltar" once a single screen shows one (no transition running). */
     private fun voltar() {
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Voltar").fetchSemanticsNodes().size == 1 }
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithContentDescription("Voltar").performClick()
+    }
+
+    /** Leaves the player (once it has replaced the detail) back to the detail showing [texto]. */
+    private fun voltarDoPlayer(texto: String) {
+        rule.waitUntil(15_000) { !rule.existe(texto) }
+        voltar()
+        rule.esperarTexto(texto)
     }
 
     private fun abrirDaHome(aba: String, titulo: String) {
@@ -79,9 +84,8 @@ class DetalheClassicoTest {
         assertEquals(listOf<Any>(TipoConteudo.FILME, 201, "mp4", 0L), listOf(p.tipo, p.streamId, p.extensao, p.posicaoInicialMs))
 
         // A film with a saved position resumes from it.
-        voltar(); rule.esperarTexto("Ação, Drama")
-        voltar()
-        try { rule.esperarTexto("Velocidade Máxima Sul") } catch (e: Throwable) { println("DEBUG " + rule.onRoot().printToString()); throw e }
+        voltarDoPlayer("Ação, Drama")
+        voltar(); rule.esperarTexto("Velocidade Máxima Sul")
         rule.clicarUnico("Velocidade Máxima Sul")
         rule.esperarTexto("CONTINUAR")
         rule.clicarUnico("CONTINUAR")
@@ -111,7 +115,7 @@ class DetalheClassicoTest {
         assertEquals(4, FilaReproducao.indiceNaFila)
         rule.waitUntil(15_000) { runBlocking { fav.idsAssistidos() } == setOf("1001", "1002", "1003", "1004") }
 
-        voltar()
+        voltarDoPlayer("Caminhos do Sertão")
         rule.esperarTexto("Continuar de onde parei")
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Assistido").fetchSemanticsNodes().size == 3 }
         rule.clicarUnico("Continuar de onde parei")
@@ -119,7 +123,7 @@ class DetalheClassicoTest {
         assertEquals("1005", c.episodioId)
         assertEquals(4, FilaReproducao.indiceNaFila)
 
-        voltar()
+        voltarDoPlayer("Caminhos do Sertão")
         rule.esperarTexto("Começar do início")
         rule.clicarUnico("Começar do início")
         assertEquals("1001", pedido().episodioId)

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.reflect.TypeToken
 import java.time.Instant
@@ -259,13 +258,13 @@ class Modelo2Test {
         voltar()
         rule.esperarTexto("Continuar")
         rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Assistido").fetchSemanticsNodes().size == 1 }
+        clicar("Adicionar aos fav")
+        esperar(5_000) { TipoConteudo.SERIE to "301" in favoritos() }
+        rule.esperarTexto("Favoritado")
         FilaReproducao.limpar()
         clicar("Continuar")
         esperar(5_000) { FilaReproducao.pedido != null }
         assertEquals("1002", FilaReproducao.pedido!!.episodioId)
-        voltar()
-        try { clicar("Adicionar aos fav") } finally { println("DUMP " + rule.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString().lines().filter { "Text" in it || "Content" in it }) }
-        esperar(5_000) { TipoConteudo.SERIE to "301" in favoritos() }
     }
 
     @Test
