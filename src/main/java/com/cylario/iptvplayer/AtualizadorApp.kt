@@ -48,11 +48,12 @@ class AtualizadorApp(private val context: Context) {
      */
     suspend fun baixarApk(info: InfoVersao, token: String, aoProgredir: (Float) -> Unit): File? =
         withContext(Dispatchers.IO) {
+            var conexao: HttpURLConnection? = null
             try {
                 val destino = File(context.cacheDir, "atualizacao.apk")
                 if (destino.exists()) destino.delete()
 
-                val conexao = (URL(info.apkUrl).openConnection() as HttpURLConnection).apply {
+                conexao = (URL(info.apkUrl).openConnection() as HttpURLConnection).apply {
                     setRequestProperty("X-App-Token", token)
                     connectTimeout = 15000
                     readTimeout = 30000
@@ -77,6 +78,8 @@ class AtualizadorApp(private val context: Context) {
                 destino
             } catch (e: Exception) {
                 null
+            } finally {
+                conexao?.disconnect()
             }
         }
 

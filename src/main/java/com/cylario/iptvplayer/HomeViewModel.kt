@@ -25,6 +25,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
     private val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
 
+    private var jobCategorias: Job? = null
     private var jobItens: Job? = null
 
     init {
@@ -71,10 +72,14 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         // This returns early only once categories are loaded for the same tab. recarregar clears
         // categorias first, so the same tab can still be reloaded.
         if (_uiState.value.aba == aba && _uiState.value.categorias.isNotEmpty()) return
+        // A reply still pending for the previous tab is cancelled, so it cannot fill this one.
+        jobCategorias?.cancel()
+        jobItens?.cancel()
         _uiState.update {
             it.copy(
                 aba = aba, categorias = emptyList(), categoriaSelecionada = null,
-                itens = emptyList(), erro = null, busca = ""
+                itens = emptyList(), erro = null, busca = "",
+                carregandoCategorias = false, carregandoItens = false
             )
         }
         // Home and Favorites load no categories. Their state is still reset above, so old items
@@ -88,7 +93,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         // shown.
         val repo = repo ?: return erroSessao()
         _uiState.update { it.copy(carregandoCategorias = true, erro = null) }
-        viewModelScope.launch {
+        jobCategorias = viewModelScope.launch {
             val chaveCache = when (aba) {
                 Aba.CANAIS -> "cat_canais"
                 Aba.FILMES -> "cat_filmes"

@@ -79,9 +79,9 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
         val dnsLista = ConfigRemota.config?.dnsLista ?: emptyList()
         if (dnsLista.isEmpty()) return null
         for ((indice, dns) in dnsLista.withIndex()) {
-            // Skips the entry at the saved indiceDns, because the saved serverUrl was already
-            // tried just above.
-            if (indice == sessao.indiceDns) continue
+            // Skips the entry of the saved serverUrl, which was already tried just above. A typed
+            // server is also saved with index 0, so the index alone does not tell the entry.
+            if (XtreamClient.normalizeUrl(dns) == sessao.serverUrl) continue
             val info = tentarLogin(dns, sessao.username, sessao.password)
             if (info != null) {
                 val novaUrl = XtreamClient.normalizeUrl(dns)
@@ -195,8 +195,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
 
                 if (resultado != null) {
                     // The session stores the normalized URL, the trimmed credentials and the index
-                    // of the entry that worked. Startup uses that index to skip it when switching
-                    // servers.
+                    // of the entry that worked.
                     val urlNormalizada = XtreamClient.normalizeUrl(dns)
                     val sessao = Session(
                         serverUrl = urlNormalizada,
@@ -243,8 +242,9 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
             AppSession.current = null
             val cfg = ConfigRemota.config
             // Rebuilds a fresh state rather than copying, which drops the form fields and errors.
-            // Remote config is reapplied, with defaults when it is absent.
+            // The saved profiles are kept; remote config is reapplied, with defaults when it is absent.
             _uiState.value = LoginUiState(
+                perfisSalvos = _uiState.value.perfisSalvos,
                 dnsFixo = cfg?.usarDnsFixo == true && (cfg.dnsLista.isNotEmpty()),
                 nomeApp = cfg?.nomeApp ?: "PlayerSync",
                 logoUrl = cfg?.logoUrl ?: "",

@@ -119,12 +119,11 @@ fun AppNavigation() {
             // Any value other than MODERNO, PADRAO included, shows the classic Home.
             if (modeloApp == ModeloApp.MODERNO) {
                 val cfg = ConfigRemota.config
-                // A non-blank videoUrl is passed even when carrosselAtivo is false. The flag only
-                // decides whether a blank value is kept as it is or replaced by "".
+                // The video is passed only when carrosselAtivo is on and videoUrl is not blank.
                 Modelo2Home(
                     nomeApp = cfg?.nomeApp ?: "PlayerSync",
                     logoUrl = cfg?.logoUrl ?: "",
-                    videoUrl = cfg?.videoUrl?.takeIf { cfg.carrosselAtivo || it.isNotBlank() } ?: "",
+                    videoUrl = cfg?.videoUrl?.takeIf { cfg.carrosselAtivo && it.isNotBlank() } ?: "",
                     onAoVivo = { navController.navigate("m2_canais") },
                     onFilmes = { navController.navigate("m2_filmes") },
                     onSeries = { navController.navigate("m2_series") },

@@ -22,16 +22,6 @@ class AjustesRegrasTest {
 
     private val perfis get() = PerfisManager(contexto())
 
-    /** Runs the main looper (where viewModelScope resumes) until [cond] holds. */
-    private fun ate(cond: () -> Boolean) {
-        val fim = System.currentTimeMillis() + 5_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < fim) { "condição não alcançada" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun senhaSoDigitosDeQuatroASeisEVaziaDesliga() {
         val campo = mutableStateOf("")

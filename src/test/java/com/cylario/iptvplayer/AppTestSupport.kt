@@ -1,6 +1,7 @@
 package com.cylario.iptvplayer
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -21,6 +22,7 @@ import com.cylario.iptvplayer.stub.XtreamStub
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /** Shared test helpers. The stub Xtream server, started once per test JVM (account demo / demo123). */
 val stub: XtreamStub by lazy { XtreamStub().start() }
@@ -34,6 +36,16 @@ val stub: XtreamStub by lazy { XtreamStub().start() }
 fun regraMainActivity() = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
 fun contexto(): Context = ApplicationProvider.getApplicationContext()
+
+/** Runs the main looper (where viewModelScope resumes) until [cond] holds. */
+fun ate(cond: () -> Boolean) {
+    val fim = System.currentTimeMillis() + 5_000
+    while (!cond()) {
+        check(System.currentTimeMillis() < fim) { "condição não alcançada" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
 
 /** Clears every store, the content cache and the in-memory singletons. */
 fun resetarApp() {

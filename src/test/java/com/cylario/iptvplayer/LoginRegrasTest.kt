@@ -1,5 +1,6 @@
 package com.cylario.iptvplayer
 
+import android.app.Application
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.cylario.iptvplayer.stub.XtreamStub
 import com.google.gson.reflect.TypeToken
@@ -40,6 +41,17 @@ class LoginRegrasTest {
         assertEquals("http://srv:80", prefs[stringPreferencesKey("server_url")])
         assertEquals("demo", prefs[stringPreferencesKey("username")])
         assertEquals("", prefs[stringPreferencesKey("password")])
+    }
+
+    @Test
+    fun sairNoLoginMantemOsPerfisSalvos() {
+        runBlocking { PerfisManager(contexto()).registrarAcesso("http://a", "ana", "1", 0) }
+        val vm = LoginViewModel(contexto() as Application)
+        ate { !vm.uiState.value.checkingSession && vm.uiState.value.perfisSalvos.isNotEmpty() }
+        vm.onUsernameChange("ana")
+        vm.logout()
+        ate { vm.uiState.value.username.isEmpty() }
+        assertEquals(listOf("ana"), vm.uiState.value.perfisSalvos.map { it.usuario })
     }
 
     @Test
