@@ -1,5 +1,3 @@
-@file:JvmName("ModeloAppKt")
-
 package com.cylario.iptvplayer
 
 import android.content.Context

@@ -53,7 +53,7 @@ import java.util.Date
 import java.util.Locale
 
 // This variant of the profiles and servers sections is called by nothing (SettingsScreen uses
-// SecaoPerfis of SettingsScreenKt.kt and SecaoServidores of SecaoServidores.kt, whose name the
+// SecaoPerfis of SecaoPerfis.kt and SecaoServidores of SecaoServidores.kt, whose name the
 // servers variant gives way to). The names it was written with are mapped below onto the palette,
 // AjustesUiState, AjustesViewModel and Perfil.
 private val corAcento get() = CorDestaque
