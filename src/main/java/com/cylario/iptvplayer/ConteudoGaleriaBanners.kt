@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun galeriaBannersLambda63(
+internal fun ConteudoGaleriaBanners(
     banners: List<BannerApp>,
     onBannerClick: (BannerApp) -> Unit,
     onClose: () -> Unit

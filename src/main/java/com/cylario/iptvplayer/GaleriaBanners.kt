@@ -21,27 +21,27 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-private fun modelo2HomeLambda1(estimuladoBusca: MutableState<Boolean>): Boolean {
+private fun lerEstimuladoBusca(estimuladoBusca: MutableState<Boolean>): Boolean {
     return estimuladoBusca.value
 }
 
-private fun modelo2HomeLambda2(estimuladoBusca: MutableState<Boolean>, value: Boolean) {
+private fun definirEstimuladoBusca(estimuladoBusca: MutableState<Boolean>, value: Boolean) {
     estimuladoBusca.value = value
 }
 
-private fun modelo2HomeLambda4(accepted: MutableState<Boolean>): Boolean {
+private fun lerAceito(accepted: MutableState<Boolean>): Boolean {
     return accepted.value
 }
 
-private fun modelo2HomeLambda5(accepted: MutableState<Boolean>, value: Boolean) {
+private fun definirAceito(accepted: MutableState<Boolean>, value: Boolean) {
     accepted.value = value
 }
 
-private fun modelo2HomeLambda7(bannerQueGerencia: MutableState<BannerApp?>): BannerApp? {
+private fun lerBannerQueGerencia(bannerQueGerencia: MutableState<BannerApp?>): BannerApp? {
     return bannerQueGerencia.value
 }
 
-private fun modelo2HomeLambda8(bannerQueGerencia: MutableState<BannerApp?>, value: BannerApp?) {
+private fun definirBannerQueGerencia(bannerQueGerencia: MutableState<BannerApp?>, value: BannerApp?) {
     bannerQueGerencia.value = value
 }
 
@@ -57,73 +57,73 @@ internal fun GaleriaBanners(
     // usePlatformDefaultWidth = false drops the platform's default dialog width, so the gallery
     // content sets its own width.
     Dialog(onDismissRequest = aoFechar, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-        galeriaBannersLambda63(apps, aoEscolher, aoFechar)
+        ConteudoGaleriaBanners(apps, aoEscolher, aoFechar)
     }
 }
 
-private fun modelo2HomeLambda41Lambda29Lambda20Lambda19(aoAssinarAgora: () -> Unit) {
+private fun assinarAgora(aoAssinarAgora: () -> Unit) {
     aoAssinarAgora.invoke()
 }
 
-private fun modelo2HomeLambda41Lambda29Lambda22Lambda21(aoTestarGratis: () -> Unit) {
+private fun testarGratis(aoTestarGratis: () -> Unit) {
     aoTestarGratis.invoke()
 }
 
-private fun modelo2HomeLambda41Lambda29Lambda24Lambda23(aoAbrirTestei: () -> Unit) {
+private fun abrirTestei(aoAbrirTestei: () -> Unit) {
     aoAbrirTestei.invoke()
 }
 
-private fun modelo2HomeLambda41Lambda29Lambda26Lambda25(aoJaTenhoAssinatura: () -> Unit) {
+private fun jaTenhoAssinatura(aoJaTenhoAssinatura: () -> Unit) {
     aoJaTenhoAssinatura.invoke()
 }
 
-private fun modelo2HomeLambda41Lambda29Lambda28Lambda27(aoPreferenciasPagamento: () -> Unit) {
+private fun abrirPreferenciasPagamento(aoPreferenciasPagamento: () -> Unit) {
     aoPreferenciasPagamento.invoke()
 }
 
 /**
- * Raises estimuladoBusca to true; modelo2HomeLambda43Lambda42 is the matching reset to false.
+ * Raises estimuladoBusca to true; desativarEstimuladoBusca is the matching reset to false.
  */
-private fun modelo2HomeLambda41Lambda40Lambda34Lambda33Lambda32Lambda31(estimuladoBusca: MutableState<Boolean>) {
-    modelo2HomeLambda2(estimuladoBusca, true)
+private fun ativarEstimuladoBusca(estimuladoBusca: MutableState<Boolean>) {
+    definirEstimuladoBusca(estimuladoBusca, true)
 }
 
 /**
  * Sets accepted to true for any banner passed in.
  */
-private fun modelo2HomeLambda41Lambda40Lambda39Lambda36Lambda35(accepted: MutableState<Boolean>, it: BannerApp) {
-    modelo2HomeLambda5(accepted, true)
+private fun aceitarBanner(accepted: MutableState<Boolean>, banner: BannerApp) {
+    definirAceito(accepted, true)
 }
 
-private fun modelo2HomeLambda41Lambda40Lambda39Lambda38Lambda37(accepted: MutableState<Boolean>, app: BannerApp) {
-    modelo2HomeLambda5(accepted, true)
+private fun aceitarApp(accepted: MutableState<Boolean>, app: BannerApp) {
+    definirAceito(accepted, true)
 }
 
-private fun modelo2HomeLambda43Lambda42(estimuladoBusca: MutableState<Boolean>) {
-    modelo2HomeLambda2(estimuladoBusca, false)
+private fun desativarEstimuladoBusca(estimuladoBusca: MutableState<Boolean>) {
+    definirEstimuladoBusca(estimuladoBusca, false)
 }
 
 /**
- * The chosen app goes to modelo2HomeLambda8 before accepted is reset to false, so both writes
+ * The chosen app goes to definirBannerQueGerencia before accepted is reset to false, so both writes
  * happen on every pick.
  */
-private fun modelo2HomeLambda45Lambda44(bannerQueGerencia: MutableState<BannerApp?>, accepted: MutableState<Boolean>, app: BannerApp) {
-    modelo2HomeLambda8(bannerQueGerencia, app)
-    modelo2HomeLambda5(accepted, false)
+private fun escolherBannerQueGerencia(bannerQueGerencia: MutableState<BannerApp?>, accepted: MutableState<Boolean>, app: BannerApp) {
+    definirBannerQueGerencia(bannerQueGerencia, app)
+    definirAceito(accepted, false)
 }
 
 /**
  * Only accepted is reset here; bannerQueGerencia keeps whatever value it already had.
  */
-private fun modelo2HomeLambda47Lambda46(accepted: MutableState<Boolean>) {
-    modelo2HomeLambda5(accepted, false)
+private fun recusarAceite(accepted: MutableState<Boolean>) {
+    definirAceito(accepted, false)
 }
 
 /**
- * Passes null instead of an app to modelo2HomeLambda8 and leaves accepted untouched.
+ * Passes null instead of an app to definirBannerQueGerencia and leaves accepted untouched.
  */
-private fun modelo2HomeLambda50Lambda49Lambda48(bannerQueGerencia: MutableState<BannerApp?>) {
-    modelo2HomeLambda8(bannerQueGerencia, null)
+private fun limparBannerQueGerencia(bannerQueGerencia: MutableState<BannerApp?>) {
+    definirBannerQueGerencia(bannerQueGerencia, null)
 }
 
 /**
