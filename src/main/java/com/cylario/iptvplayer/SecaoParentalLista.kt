@@ -50,7 +50,7 @@ internal fun LazyListScope.secaoParentalLista(
     SecaoParental(ajustes, model, busca, aba)
     if (ajustes.carregandoCategorias) {
         // While categories load, a spinner follows the header.
-        item(content = `ComposableSingletons$SettingsScreenKt`.carregando)
+        item(content = ConteudosAjustes.carregando)
     }
     // Compose rejects duplicate keys, so each tab and category pair must be distinct.
     items(

@@ -67,7 +67,7 @@ internal fun SecaoPerfis(
 ) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(20.dp)) {
         item {
-            `ComposableSingletons$SettingsScreenKt`.perfisSalvosTitulo(this)
+            ConteudosAjustes.perfisSalvosTitulo(this)
         }
 
         // When the list is empty, only this notice stands in for the profiles. The new-access item

@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.dp
 @Composable
 internal fun SecaoServidores(state: AjustesUiState, model: AjustesViewModel) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(20.dp)) {
-        item(content = `ComposableSingletons$SettingsScreenKt`.servidoresTitulo)
+        item(content = ConteudosAjustes.servidoresTitulo)
         items(state.servidores.size) { ServidorItemContent(state.servidores, state, model)(this, it) }
-        if (state.trocandoServidor) item(content = `ComposableSingletons$SettingsScreenKt`.testandoConexao)
+        if (state.trocandoServidor) item(content = ConteudosAjustes.testandoConexao)
     }
 }

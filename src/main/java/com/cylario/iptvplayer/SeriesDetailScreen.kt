@@ -79,7 +79,7 @@ fun SeriesDetailScreen(
                 Button(
                     onClick = onVoltar,
                     colors = ButtonDefaults.buttonColors(containerColor = CorCard),
-                    content = `ComposableSingletons$SeriesDetailScreenKt`.`lambda$1676000768`,
+                    content = ConteudosDetalheSerie.textoVoltar,
                 )
             }
         } else {
@@ -144,7 +144,7 @@ fun SeriesDetailScreen(
                                     shape = RoundedCornerShape(12.dp),
                                     colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                                     contentPadding = PaddingValues(0.dp),
-                                    content = `ComposableSingletons$SeriesDetailScreenKt`.`lambda$-1399615832`,
+                                    content = ConteudosDetalheSerie.conteudoContinuar,
                                 )
                                 OutlinedButton(
                                     onClick = {
@@ -152,7 +152,7 @@ fun SeriesDetailScreen(
                                     },
                                     modifier = Modifier.weight(1f).height(46.dp),
                                     shape = RoundedCornerShape(12.dp),
-                                    content = `ComposableSingletons$SeriesDetailScreenKt`.`lambda$2076177745`,
+                                    content = ConteudosDetalheSerie.textoComecarDoInicio,
                                 )
                             }
                         }
@@ -181,14 +181,14 @@ fun SeriesDetailScreen(
                 }
                 val episodios = state.episodiosDaTemporada
                 if (episodios.isEmpty()) {
-                    item(content = `ComposableSingletons$SeriesDetailScreenKt`.`lambda$1958348401`)
+                    item(content = ConteudosDetalheSerie.episodiosVazio)
                 } else {
                     val conteudo = EpisodeListItemContent(episodios, estado, seriesId, escopo, favoritosSerie, viewModel, onPedido)
                     items(episodios.size, contentType = { i -> EpisodioItemKeyNulo(episodios[i]) }) { i ->
                         conteudo(this, i)
                     }
                 }
-                item(content = `ComposableSingletons$SeriesDetailScreenKt`.`lambda$1257323467`)
+                item(content = ConteudosDetalheSerie.espacoFinal)
             }
         }
     }

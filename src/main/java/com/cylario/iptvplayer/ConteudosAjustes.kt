@@ -21,13 +21,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the settings screen.
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ConteudosAjustes {
     /**
      * Each lambda is built once and held in this object, so every caller gets the same instance.
-     * The getter's JVM name is pinned by the annotation, and callers bound to that name need it
-     * kept as written.
      */
-    @get:JvmName("getLambda\$1539845575\$app")
     internal val perfisSalvosTitulo: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Perfis salvos",
@@ -46,12 +43,10 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * The LazyItemScope receiver means this can only serve as item content inside a lazy list.
      */
-    @get:JvmName("getLambda\$_295184244\$app")
     internal val perfisVazio: @Composable LazyItemScope.() -> Unit = {
         EstadoVazio("Nenhum perfil salvo ainda.")
     }
 
-    @get:JvmName("getLambda\$852365840\$app")
     internal val servidoresTitulo: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Servidores",
@@ -71,7 +66,6 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * With no progress value, the indicator spins indefinitely until this item leaves the list.
      */
-    @get:JvmName("getLambda\$81651413\$app")
     internal val testandoConexao: @Composable LazyItemScope.() -> Unit = {
         Row(verticalAlignment = Alignment.CenterVertically) {
             CircularProgressIndicator(
@@ -91,7 +85,6 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * The colour is ARGB with alpha FF, so the dark text is fully opaque on the button.
      */
-    @get:JvmName("getLambda\$495175706\$app")
     internal val textoEntrar: @Composable RowScope.() -> Unit = {
         Text("Entrar", color = Color(0xFF001018), fontWeight = FontWeight.Bold)
     }
@@ -99,7 +92,6 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * Always four dots, whatever the password's length, so its length is never shown.
      */
-    @get:JvmName("getLambda\$395115375\$app")
     internal val pontosSenha: @Composable () -> Unit = {
         Text("••••", color = CorTextoFraco)
     }
@@ -107,12 +99,10 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * The RowScope receiver matches a Row-shaped content slot such as a button's.
      */
-    @get:JvmName("getLambda\$1929434072\$app")
     internal val textoSalvar: @Composable RowScope.() -> Unit = {
         Text("Salvar", color = Color(0xFF001018), fontSize = 12.sp)
     }
 
-    @get:JvmName("getLambda\$1182412578\$app")
     internal val carregando: @Composable LazyItemScope.() -> Unit = {
         Box(
             Modifier

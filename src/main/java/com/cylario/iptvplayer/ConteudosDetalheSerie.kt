@@ -19,13 +19,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Stateless composable lambdas reused by the series detail screen.
-internal object `ComposableSingletons$SeriesDetailScreenKt` {
+internal object ConteudosDetalheSerie {
 
-    internal val `lambda$1676000768`: @Composable RowScope.() -> Unit = {
+    internal val textoVoltar: @Composable RowScope.() -> Unit = {
         Text("Voltar", color = CorTexto)
     }
 
-    internal val `lambda$1958348401`: @Composable LazyItemScope.() -> Unit = {
+    internal val episodiosVazio: @Composable LazyItemScope.() -> Unit = {
         EstadoVazio("Nenhum episódio encontrado nesta temporada.")
     }
 
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$SeriesDetailScreenKt` {
      * A fixed 40dp gap placed as a list item, so it scrolls with the content instead of padding
      * the viewport.
      */
-    internal val `lambda$1257323467`: @Composable LazyItemScope.() -> Unit = {
+    internal val espacoFinal: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(40.dp))
     }
 
@@ -41,7 +41,7 @@ internal object `ComposableSingletons$SeriesDetailScreenKt` {
      * The background takes the same 12dp rounded shape, so the gradient keeps rounded corners, and
      * fillMaxSize stretches it across the whole row slot.
      */
-    internal val `lambda$-1399615832`: @Composable RowScope.() -> Unit = {
+    internal val conteudoContinuar: @Composable RowScope.() -> Unit = {
         Box(
             Modifier
                 .fillMaxSize()
@@ -66,7 +66,7 @@ internal object `ComposableSingletons$SeriesDetailScreenKt` {
      * No fill and CorTexto colour, unlike the gradient action, but the same 13sp size so the two
      * options match.
      */
-    internal val `lambda$2076177745`: @Composable RowScope.() -> Unit = {
+    internal val textoComecarDoInicio: @Composable RowScope.() -> Unit = {
         Text("Começar do início", color = CorTexto, fontSize = 13.sp)
     }
 }
