@@ -136,7 +136,7 @@ fun HomeScreen(
                                     verticalArrangement = Arrangement.spacedBy(12.dp),
                                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                                 ) {
-                                    items(itens.size, contentType = HomeScreenGridContentType(HomeScreenNoKey, itens)) { i ->
+                                    items(itens.size, contentType = HomeScreenGridContentType(HomeScreenNoContentType, itens)) { i ->
                                         conteudo(this, i)
                                     }
                                 }
@@ -175,7 +175,7 @@ private fun TelaInicio(
             item {
                 val continuar = ItensContinuar(state.emAndamento, onPedido, viewModel)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    items(state.emAndamento.size, contentType = ItensTipoDoItem(ItensChaveNula(), state.emAndamento)) { i ->
+                    items(state.emAndamento.size, contentType = ItensTipoDoItem(ItensTipoNulo(), state.emAndamento)) { i ->
                         continuar(this, i)
                     }
                 }
@@ -186,7 +186,7 @@ private fun TelaInicio(
             item {
                 val favoritos = TelaInicioItemContent(state.favoritos, onAbrirFilme, onAbrirSerie, onPedido)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    items(state.favoritos.size, contentType = TelaInicioContentType(TelaInicioNoKey, state.favoritos)) { i ->
+                    items(state.favoritos.size, contentType = TelaInicioContentType(TelaInicioNoContentType, state.favoritos)) { i ->
                         favoritos(this, i)
                     }
                 }
@@ -214,7 +214,7 @@ private fun GradeFavoritos(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        items(favoritos.size, contentType = GradeFavoritosContentTypeAt(GradeFavoritosNoKey, favoritos)) { i ->
+        items(favoritos.size, contentType = GradeFavoritosContentTypeAt(GradeFavoritosNoContentType, favoritos)) { i ->
             conteudo.invoke(this, i)
         }
     }
@@ -230,7 +230,7 @@ private fun PainelCategorias(state: HomeUiState, viewModel: HomeViewModel) {
                 viewModel.selecionarCategoria(HomeViewModel.CATEGORIA_FAVORITOS)
             }
         }
-        items(state.categorias.size, contentType = PainelCategoriasContentType(PainelCategoriasNoKey, state.categorias)) { i ->
+        items(state.categorias.size, contentType = PainelCategoriasContentType(PainelCategoriasNoContentType, state.categorias)) { i ->
             conteudo(this, i)
         }
     }

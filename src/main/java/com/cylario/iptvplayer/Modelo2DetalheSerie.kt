@@ -120,17 +120,17 @@ fun Modelo2DetalheSerie(
                     items(
                         temporadas.size,
                         key = TemporadaItemKeyPorIndice({ it }, temporadas),
-                        contentType = TemporadaItemTipoPorIndice(TemporadaItemKeyNulo, temporadas),
+                        contentType = TemporadaItemTipoPorIndice(TemporadaItemTipoNulo, temporadas),
                     ) { i -> temporada.invoke(this, i) }
                 }
                 Spacer(Modifier.height(14.dp))
             }
             val episodios = s.episodiosDaTemporada
-            val episodio = ItemContent(episodios, estado, seriesId, escopo, favoritos, viewModel, onPedido)
+            val episodio = EpisodioItemConteudo(episodios, estado, seriesId, escopo, favoritos, viewModel, onPedido)
             items(
                 episodios.size,
-                key = ItemKeyLambda({ it.id.orEmpty() }, episodios),
-                contentType = ItemContentTypeLambda(EpisodioItemKeyNulo, episodios),
+                key = EpisodioItemKeyPorIndice({ it.id.orEmpty() }, episodios),
+                contentType = EpisodioItemTipoPorIndice(EpisodioItemTipoNulo, episodios),
             ) { i -> episodio.invoke(this, i) }
         }
     }

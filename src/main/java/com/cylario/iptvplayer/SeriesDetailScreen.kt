@@ -173,7 +173,7 @@ fun SeriesDetailScreen(
                         contentPadding = PaddingValues(horizontal = 18.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
-                        items(temporadas.size, contentType = SeasonItemContentType(SeasonItemNullKey, temporadas)) { i ->
+                        items(temporadas.size, contentType = SeasonItemContentType(SeasonItemNullContentType, temporadas)) { i ->
                             conteudo(this, i)
                         }
                     }
@@ -184,7 +184,7 @@ fun SeriesDetailScreen(
                     item(content = ConteudosDetalheSerie.episodiosVazio)
                 } else {
                     val conteudo = EpisodeListItemContent(episodios, estado, seriesId, escopo, favoritosSerie, viewModel, onPedido)
-                    items(episodios.size, contentType = { i -> EpisodioItemKeyNulo(episodios[i]) }) { i ->
+                    items(episodios.size, contentType = { i -> EpisodioItemTipoNulo(episodios[i]) }) { i ->
                         conteudo(this, i)
                     }
                 }

@@ -3,7 +3,7 @@ package com.cylario.iptvplayer
 /**
  * Returns null for every season, whatever its value.
  */
-object SeasonItemNullKey : (String) -> Nothing? {
+object SeasonItemNullContentType : (String) -> Nothing? {
     override fun invoke(temporada: String): Nothing? {
         return null
     }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
 // Renders one episode card of the series detail list
-class ItemContent(
+class EpisodioItemConteudo(
     private val items: List<Episode>,
-    private val s: State<DetalheSerieState>,
+    private val estado: State<DetalheSerieState>,
     private val serieId: String,
     private val escopo: CoroutineScope,
     private val favoritos: FavoritesManager,
@@ -20,12 +20,12 @@ class ItemContent(
     fun invoke(scope: LazyItemScope, index: Int) {
         val ep = items[index]
         // Read from the current state each time, so the watched mark follows state changes.
-        val assistido = ep.id in s.value.assistidos
+        val assistido = ep.id in estado.value.assistidos
         // The click handler survives recompositions and is rebuilt only when one of these keys
         // changes.
-        val onClick: () -> Unit = remember(s, serieId, ep, escopo, favoritos, viewModel, onTocar) {
+        val onClick: () -> Unit = remember(estado, serieId, ep, escopo, favoritos, viewModel, onTocar) {
             TocarEpisodioAction(
-                serieId, escopo, ep, onTocar, s, favoritos, viewModel
+                serieId, escopo, ep, onTocar, estado, favoritos, viewModel
             )
         }
         CartaoEpisodio(ep, assistido, onClick)

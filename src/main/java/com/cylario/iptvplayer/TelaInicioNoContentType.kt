@@ -3,6 +3,6 @@ package com.cylario.iptvplayer
 /**
  * Returns null for every item, whatever value is passed in.
  */
-object TelaInicioNoKey : (Any?) -> Any? {
+object TelaInicioNoContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

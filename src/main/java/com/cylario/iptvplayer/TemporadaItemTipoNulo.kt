@@ -1,10 +1,10 @@
 package com.cylario.iptvplayer
 
-object TemporadaItemKeyNulo : (Any?) -> Nothing? {
+object TemporadaItemTipoNulo : (Any?) -> Nothing? {
     /**
      * Ignores its argument and always returns null for any item.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -1,8 +1,0 @@
-package com.cylario.iptvplayer
-
-/**
- * Returns null for every item, so no item gets a key of its own.
- */
-internal object HomeScreenNoKey : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}

@@ -1,8 +1,0 @@
-package com.cylario.iptvplayer
-
-/**
- * Maps a list index to its episode's key; an out-of-range index throws.
- */
-class ItemKeyLambda(private val key: (Episode) -> Any, private val items: List<Episode>) : (Int) -> Any {
-    override fun invoke(i: Int): Any = key(items[i])
-}
