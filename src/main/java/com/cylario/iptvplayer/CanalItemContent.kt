@@ -44,7 +44,7 @@ class CanalItemContent(
     private val favoritos: FavoritesManager,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(LazyItem: LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items.
         val canal = items[index]
         // Selection matches by id, so any instance with the same id is highlighted; a null preview

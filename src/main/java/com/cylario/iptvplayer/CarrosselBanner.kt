@@ -147,7 +147,7 @@ private fun GradeIcones(avatares: List<AvatarApp>, selecionado: String, aoSeleci
 @Composable
 private fun PainelPlayerTopico(
     isTocando: Boolean,
-    podeToca: Boolean,
+    podeTocar: Boolean,
     aoTocar: () -> Unit,
     aoAbrirLink: () -> Unit
 ) {
@@ -166,7 +166,7 @@ private fun PainelPlayerTopico(
             // Playing is checked first, so the full accent colour wins over the dimmed "can play"
             // colour.
             isTocando -> CorDestaque
-            podeToca -> CorDestaque.copy(alpha = 0.7f)
+            podeTocar -> CorDestaque.copy(alpha = 0.7f)
             else -> CorBorda
         }
         Box(
@@ -174,13 +174,13 @@ private fun PainelPlayerTopico(
                 .size(32.dp)
                 .clip(CircleShape)
                 .background(corPlay)
-                .clickable(enabled = podeToca || isTocando) { aoTocar() },
+                .clickable(enabled = podeTocar || isTocando) { aoTocar() },
             contentAlignment = Alignment.Center
         ) {
             Text(
                 if (isTocando) "⏹" else "▶",
                 fontSize = 12.sp,
-                color = if (podeToca || isTocando) Color.White else CorTextoFraco
+                color = if (podeTocar || isTocando) Color.White else CorTextoFraco
             )
         }
 
@@ -194,12 +194,12 @@ private fun PainelPlayerTopico(
             } else {
                 Text(
                     "Link salvo no tópico",
-                    color = if (podeToca) CorTexto else CorTextoFraco,
+                    color = if (podeTocar) CorTexto else CorTextoFraco,
                     fontSize = 11.sp, fontWeight = FontWeight.SemiBold
                 )
                 // Kept to one ellipsized line so the row height stays fixed.
                 Text(
-                    if (podeToca) "Toque ▶ para ouvir in-app" else "Nenhum link configurado",
+                    if (podeTocar) "Toque ▶ para ouvir in-app" else "Nenhum link configurado",
                     color = CorTextoFraco, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis
                 )
             }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class EpisodeListItemContent(
     private val items: List<Episode>,
-    private val stateDelegate: State<DetalheSerieState>,
+    private val estado: State<DetalheSerieState>,
     private val serieId: String,
     private val escopoTela: CoroutineScope,
     private val favoritosSerie: FavoritesManager,
@@ -24,11 +24,11 @@ internal class EpisodeListItemContent(
         val episode = items[index]
         // Reading the state's value here makes this item recompose whenever the watched set
         // changes.
-        val assistido = stateDelegate.value.assistidos.contains(episode.id)
+        val assistido = estado.value.assistidos.contains(episode.id)
         // Keyed on every input, so the same click handler is kept across recompositions and
         // rebuilt only when one of them changes.
-        val clique = remember(stateDelegate, serieId, episode, escopoTela, favoritosSerie, viewModel, onTocar) {
-            TocarEpisodio(serieId, escopoTela, episode, onTocar, stateDelegate, favoritosSerie, viewModel)
+        val clique = remember(estado, serieId, episode, escopoTela, favoritosSerie, viewModel, onTocar) {
+            TocarEpisodio(serieId, escopoTela, episode, onTocar, estado, favoritosSerie, viewModel)
         }
         LinhaEpisodio(
             ep = episode,

@@ -7,5 +7,5 @@ class HomeScreenGridContentType(
     private val contentType: (ItemGrade) -> Any?,
     private val items: List<ItemGrade>
 ) : (Int) -> Any? {
-    override fun invoke(i: Int): Any? = contentType(items[i])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

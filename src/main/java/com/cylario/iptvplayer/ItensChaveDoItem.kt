@@ -7,5 +7,5 @@ internal class ItensChaveDoItem(
     /**
      * Maps a position to the key of the item there. An index outside itens throws.
      */
-    override fun invoke(p1: Int) = chave(itens[p1])
+    override fun invoke(index: Int) = chave(itens[index])
 }

@@ -7,5 +7,5 @@ internal class ItensTipoDoItem(
     /**
      * Maps a position to the content type of the item there. An index outside itens throws.
      */
-    override fun invoke(p1: Int) = tipoDeConteudo(itens[p1])
+    override fun invoke(index: Int) = tipoDeConteudo(itens[index])
 }

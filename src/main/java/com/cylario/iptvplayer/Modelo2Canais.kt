@@ -385,12 +385,12 @@ private fun EpgDoCanal(streamId: Int) {
     LaunchedEffect(streamId) {
         if (repo == null) return@LaunchedEffect
         // A failed fetch leaves the list empty, which shows "Programação indisponível".
-        val r = repo.getEpg(streamId).getOrNull() ?: return@LaunchedEffect
+        val epg = repo.getEpg(streamId).getOrNull() ?: return@LaunchedEffect
         // In seconds, the unit of the EPG timestamps; formatarHora multiplies back by 1000.
         val agora = System.currentTimeMillis() / 1000
         // A missing or unparseable start counts as 0, sorts first and shows "--:--". Only the
         // first six by start time are kept, so already-finished programmes can take slots.
-        programas = (r.listings ?: emptyList())
+        programas = (epg.listings ?: emptyList())
             .sortedBy { it.startTimestamp?.toLongOrNull() ?: 0L }
             .take(6)
             .map { ev ->

@@ -107,11 +107,11 @@ internal fun PopupConta(onFechar: () -> Unit) {
 
     // Back or an outside tap calls onFechar, so the caller must remove this popup itself.
     Dialog(onDismissRequest = onFechar) {
-        popupContaContent(
+        PopupContaConteudo(
             usuario = username,
             servidor = serverUrl,
             aoFechar = onFechar,
-            cache = validade
+            validade = validade
         )
     }
 }

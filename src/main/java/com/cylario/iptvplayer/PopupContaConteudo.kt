@@ -35,9 +35,9 @@ import androidx.compose.ui.window.PopupProperties
  * hides.
  */
 @Composable
-internal fun popupContaContent(
+internal fun PopupContaConteudo(
     usuario: String, servidor: String,
-    aoFechar: () -> Unit, cache: MutableState<String>) {
+    aoFechar: () -> Unit, validade: MutableState<String>) {
 
         Column(
             modifier = Modifier
@@ -68,9 +68,9 @@ internal fun popupContaContent(
             Spacer(Modifier.height(20.dp))
 
             LinhaConta("Usuário", usuario)
-            // Reading cache.value during composition makes this row recompose when the expiry text
-            // in cache changes, even while the popup stays open.
-            LinhaConta("Vencimento", cache.value)
+            // Reading validade.value during composition makes this row recompose when the expiry text
+            // in validade changes, even while the popup stays open.
+            LinhaConta("Vencimento", validade.value)
 
                 LinhaConta("Servidor", servidor)
 

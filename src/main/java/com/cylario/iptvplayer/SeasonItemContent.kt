@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 internal class SeasonItemContent(
     private val items: List<String>,
     private val viewModel: SeriesDetailViewModel,
-    private val stateDelegate: State<DetalheSerieState>
+    private val estado: State<DetalheSerieState>
 ) {
     @Composable
     operator fun invoke(
@@ -30,7 +30,7 @@ internal class SeasonItemContent(
         val temporada = items[index]
         // Reading the state's value here makes the chip recompose when the selected season
         // changes. Selection is plain string equality.
-        val selecionada = stateDelegate.value.temporadaSelecionada == temporada
+        val selecionada = estado.value.temporadaSelecionada == temporada
         // clip comes before background so the fill takes the rounded shape. clickable comes before
         // padding, so the padded area also takes taps.
         Box(

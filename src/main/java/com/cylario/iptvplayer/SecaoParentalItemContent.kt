@@ -37,9 +37,9 @@ class SecaoParentalItemContent(
     private val abaSelecionada: MutableState<Aba>
 ) {
     @Composable
-    fun invoke(scope: LazyItemScope, i: Int) {
-        // i must be a valid index into items, or this throws.
-        val cat = items[i]
+    fun invoke(scope: LazyItemScope, index: Int) {
+        // index must be a valid index into items, or this throws.
+        val cat = items[index]
         val aba = abaSelecionada.value
         // The lookup key is built from the selected tab plus the category id.
         val chave = chaveCategoria(aba, cat.categoryId)
@@ -54,10 +54,9 @@ class SecaoParentalItemContent(
             .border(1.dp, if (bloqueada) CorErro.copy(alpha = 0.4f) else CorBorda, RoundedCornerShape(12.dp))
             .clickable { viewModel.alternarBloqueio(abaSelecionada.value, cat.categoryId) }
             .padding(horizontal = 14.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            // Inside the Row, this i shadows the index parameter and holds the icon.
-            val i = if (bloqueada) Icons.Filled.Lock else Icons.Filled.LockOpen
+            val icone = if (bloqueada) Icons.Filled.Lock else Icons.Filled.LockOpen
             val cor = if (bloqueada) CorErro else CorTextoFraco
-            androidx.compose.material3.Icon(i, null, Modifier.size(17.dp), tint = cor)
+            androidx.compose.material3.Icon(icone, null, Modifier.size(17.dp), tint = cor)
             Spacer(Modifier.width(12.dp))
             // A null name falls back to a placeholder, and long names are cut to one line.
             Text(cat.categoryName ?: "Sem nome", modifier = Modifier.weight(1f), fontSize = 12.sp, color = if (bloqueada) CorErro else CorTexto, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)

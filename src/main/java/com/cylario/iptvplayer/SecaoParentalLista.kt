@@ -8,8 +8,8 @@ private fun secaoParentalPin(state: MutableState<String>): String = state.value
 
 private fun secaoParentalDesbloqueado(state: MutableState<Boolean>): Boolean = state.value
 
-private fun secaoParentalSetDesbloqueado(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun secaoParentalSetDesbloqueado(state: MutableState<Boolean>, valor: Boolean) {
+    state.value = valor
 }
 
 private fun secaoParentalTexto(state: MutableState<String>): String = state.value
@@ -19,9 +19,9 @@ private fun secaoParentalErro(state: MutableState<String?>): String? = state.val
 fun secaoParentalAba(state: MutableState<Aba>): Aba = state.value
 
 // Keeps only the digits of the input, at most six of them.
-internal fun secaoParentalFiltrarPin(state: MutableState<String>, str: String) {
+internal fun secaoParentalFiltrarPin(state: MutableState<String>, entrada: String) {
     // For example, "a1b2c3d4e5f6g7" becomes "123456".
-    secaoParentalSetPin(state, str.filter(fun(c: Char): Boolean = Character.isDigit(c)).take(6))
+    secaoParentalSetPin(state, entrada.filter(fun(c: Char): Boolean = Character.isDigit(c)).take(6))
 }
 
 internal fun secaoParentalVerificar(
@@ -44,10 +44,10 @@ internal fun LazyListScope.secaoParentalLista(
     ajustes: AjustesUiState,
     itens: List<Category>,
     model: AjustesViewModel,
-    busca: MutableState<String>,
+    senhaNova: MutableState<String>,
     aba: MutableState<Aba>,
 ) {
-    SecaoParental(ajustes, model, busca, aba)
+    SecaoParental(ajustes, model, senhaNova, aba)
     if (ajustes.carregandoCategorias) {
         // While categories load, a spinner follows the header.
         item(content = ConteudosAjustes.carregando)
@@ -57,15 +57,14 @@ internal fun LazyListScope.secaoParentalLista(
         count = itens.size,
         key = { chaveCategoria(aba, itens[it]) },
     ) { indice ->
-        val i = indice
-        SecaoParentalItemContent(itens, ajustes, model, aba).invoke(this, i)
+        SecaoParentalItemContent(itens, ajustes, model, aba).invoke(this, indice)
     }
 }
 
-private fun secaoParentalSetPin(state: MutableState<String>, str: String) {
-    state.value = str
+private fun secaoParentalSetPin(state: MutableState<String>, pin: String) {
+    state.value = pin
 }
 
-private fun secaoParentalSetErro(state: MutableState<String?>, str: String?) {
-    state.value = str
+private fun secaoParentalSetErro(state: MutableState<String?>, mensagem: String?) {
+    state.value = mensagem
 }

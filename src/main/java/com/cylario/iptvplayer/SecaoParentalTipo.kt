@@ -5,5 +5,5 @@ package com.cylario.iptvplayer
  * range.
  */
 class SecaoParentalTipo(private val tipo: (Any?) -> Any, private val itens: List<Any>) : (Int) -> Any {
-    override fun invoke(it: Int) = tipo(itens[it])
+    override fun invoke(index: Int) = tipo(itens[index])
 }

@@ -40,7 +40,7 @@ class SecaoPerfisItemContent(
 ) {
     @Composable
     operator fun invoke(
-        it: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         // Every item in this list must be a Perfil, or this cast throws.

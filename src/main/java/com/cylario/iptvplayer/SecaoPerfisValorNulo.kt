@@ -4,5 +4,5 @@ package com.cylario.iptvplayer
  * Ignores its argument and always returns null.
  */
 object SecaoPerfisValorNulo : (Any?) -> Nothing? {
-    override fun invoke(it: Any?) = null
+    override fun invoke(item: Any?) = null
 }

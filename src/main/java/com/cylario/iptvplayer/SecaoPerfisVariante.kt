@@ -161,7 +161,7 @@ private fun ErroCampo(texto: String, modifier: Modifier = Modifier) {
 
 @Composable
 private fun SecaoPerfis(state: AjustesUiState, model: AjustesViewModel, onConcluido: () -> Unit) {
-    val new = state.perfilNaoIdentificado
+    val novoAcesso = state.perfilNaoIdentificado
     LazyColumn(
         Modifier.fillMaxSize(),
         contentPadding = PaddingValues(20.dp),
@@ -183,7 +183,7 @@ private fun SecaoPerfis(state: AjustesUiState, model: AjustesViewModel, onConclu
             state.erroPerfil?.let { ErroCampo(it, Modifier.padding(top = 8.dp)) }
             Botao("Salvar acesso", carregando = state.salvandoPerfil, onClick = {
                 val prepared = state.acessoPreparado
-                if (new && prepared != null) {
+                if (novoAcesso && prepared != null) {
                     model.salvarNovoAcesso(nomePerfil = state.nomePerfilDigitado, forcar = false, onConcluido = onConcluido)
                 } else {
                     model.salvarSenha(nomeInformado = state.nomePerfilDigitado, senhaInformada = "", forcar = false, onConcluido = onConcluido)

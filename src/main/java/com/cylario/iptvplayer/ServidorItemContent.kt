@@ -38,7 +38,7 @@ class ServidorItemContent(private val items: List<String>, private val state: Aj
      */
     @Composable
     operator fun invoke(
-        it: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
 

@@ -27,12 +27,12 @@ class TemporadaItemConteudo(
     @Composable
     fun invoke(itemScope: LazyItemScope, index: Int) {
             // The index comes from the lazy list and must lie within items.
-            val temp = items[index]
+            val temporada = items[index]
             // Reading estado.value during composition makes this item recompose when the state
             // changes.
             val estadoAtual = estado.value
             // Plain string equality picks the highlighted season.
-            val isSelecionada = estadoAtual.temporadaSelecionada == temp
+            val isSelecionada = estadoAtual.temporadaSelecionada == temporada
             // A selected season gets the card background, accent border and bold accent text;
             // others get a transparent background, plain border and faint text. The click action
             // is remembered per viewModel and season.
@@ -46,11 +46,11 @@ class TemporadaItemConteudo(
                         else CorBorda,
                         RoundedCornerShape(8.dp)
                     )
-                    .clickable(onClick = remember(viewModel, temp) { SelecionarTemporadaAction(viewModel, temp) })
+                    .clickable(onClick = remember(viewModel, temporada) { SelecionarTemporadaAction(viewModel, temporada) })
                     .padding(horizontal = 16.dp, vertical = 8.dp)
             ) {
                 Text(
-                    "Temporada $temp",
+                    "Temporada $temporada",
                     color = if (isSelecionada) CorDestaque else CorTextoFraco,
                     fontSize = 13.sp,
                     fontWeight = if (isSelecionada) FontWeight.Bold else FontWeight.Normal
