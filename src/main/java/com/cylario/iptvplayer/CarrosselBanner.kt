@@ -37,6 +37,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import kotlinx.coroutines.delay
 
 // Banner carousel that auto-advances every five seconds and shows the
 // current banner with page indicators.
@@ -54,7 +55,7 @@ internal fun CarrosselBanner(
         // below from ever dividing by zero.
         if (banners.size <= 1) return@LaunchedEffect
         while (true) {
-            kotlinx.coroutines.delay(5000)
+            delay(5000)
             // Wraps back to the first banner. With 3 banners the sequence is 0 → 1 → 2 → 0.
             indice = (indice + 1) % banners.size
         }

@@ -1,11 +1,11 @@
 package com.cylario.iptvplayer
 
-private class EpgStartComparator<T> : Comparator<T> {
+private class EpgStartComparator : Comparator<EpgListing> {
 
-    override fun compare(o1: T, o2: T): Int {
+    override fun compare(o1: EpgListing, o2: EpgListing): Int {
         // A missing or non-numeric start time counts as 0, so that listing sorts first.
-        val a = (o1 as EpgListing).startTimestamp?.toLongOrNull() ?: 0L
-        val b = (o2 as EpgListing).startTimestamp?.toLongOrNull() ?: 0L
+        val a = o1.startTimestamp?.toLongOrNull() ?: 0L
+        val b = o2.startTimestamp?.toLongOrNull() ?: 0L
         return compareValues(a, b)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
 internal class GradeFavoritosItemContent(
-    private val items: List<Any?>,
+    private val items: List<ItemFavorito>,
     private val onAbrirFilme: (String) -> Unit,
     private val onAbrirSerie: (String) -> Unit,
     private val onTocar: (PedidoReproducao) -> Unit,
@@ -12,7 +12,7 @@ internal class GradeFavoritosItemContent(
     @Composable
     fun invoke(scope: LazyGridItemScope, index: Int) {
         CardMiniFavorito(
-            favorito = items[index] as ItemFavorito,
+            favorito = items[index],
             onAbrirFilme = onAbrirFilme,
             onAbrirSerie = onAbrirSerie,
             onTocar = onTocar,

@@ -122,7 +122,7 @@ fun HomeScreen(
                             if (state.carregandoItens || state.carregandoCategorias) {
                                 CircularProgressIndicator(Modifier.align(Alignment.Center), color = CorDestaque)
                             } else if (state.erro != null) {
-                                EstadoVazio(state.erro ?: "")
+                                EstadoVazio(state.erro)
                             } else if (itens.isEmpty()) {
                                 EstadoVazio("Nenhum item encontrado.")
                             } else {

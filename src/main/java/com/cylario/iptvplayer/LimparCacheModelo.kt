@@ -4,8 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 suspend fun limparCacheModelo(contexto: Context, limpando: MutableState<Boolean>, limpou: MutableState<Boolean>) {
-            val carregador = PreCarregador(contexto.applicationContext)
-            carregador.limparCache()
+            PreCarregador(contexto.applicationContext).limparCache()
             // The flags change only after limparCache returns, so an exception leaves limpando
             // true.
             limpando.value = false

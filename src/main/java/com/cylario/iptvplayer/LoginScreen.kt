@@ -138,8 +138,7 @@ fun LoginScreen(
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 // Logo do painel (URL remota) se já houver na config, senão a local.
-                val cfg = ConfigRemota.config
-                val logoRemota = cfg?.logoUrl.orEmpty()
+                val logoRemota = ConfigRemota.config?.logoUrl.orEmpty()
                 if (logoRemota.isNotBlank()) {
                     AsyncImage(
                         model              = logoRemota,

@@ -102,17 +102,17 @@ fun AppNavigation() {
 
             // This scope is cancelled when the Home leaves composition, which also cancels any
             // pending aoSair or trocarModelo coroutine.
-            val escopo = androidx.compose.runtime.rememberCoroutineScope()
-            val sessionManager = androidx.compose.runtime.remember { SessionManager(contexto.applicationContext) }
+            val escopo = rememberCoroutineScope()
+            val sessionManager = remember { SessionManager(contexto.applicationContext) }
             val aoSairParaLogin: () -> Unit = {
-                escopo.launch { com.cylario.iptvplayer.sairDaSessao(sessionManager, navController) }
+                escopo.launch { sairDaSessao(sessionManager, navController) }
             }
             // Trocar de modelo = alterna a escolha salva.
             val aoTrocarModelo: () -> Unit = {
                 escopo.launch {
                     // modeloApp is read when the button is pressed, so the toggle starts from the
                     // model currently shown.
-                    com.cylario.iptvplayer.trocarModelo(modeloManager, mutableStateOf(modeloApp))
+                    trocarModelo(modeloManager, mutableStateOf(modeloApp))
                 }
             }
 

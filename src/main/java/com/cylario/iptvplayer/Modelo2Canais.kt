@@ -180,7 +180,6 @@ fun Modelo2Canais(
         }
 
         // ---- Lista de canais ----
-        val lista = canaisIniciais
         Column(
             modifier = Modifier
                 .width(320.dp)
@@ -199,7 +198,7 @@ fun Modelo2Canais(
                 contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 10.dp)
             ) {
                 // Keyed by id, so the list must not hold two items with the same id.
-                items(lista, key = { it.id }) { item ->
+                items(canaisIniciais, key = { it.id }) { item ->
                     val favorito = favoritosCanais.any { it.id == item.id }
                     // Matched by id, not by instance, so the highlight survives the list being
                     // rebuilt with new ItemGrade objects.

@@ -328,7 +328,7 @@ fun CapaItem(item: ItemGrade, aoClicar: () -> Unit) {
                 ) {
                     // String.format uses the default locale and rounds half up, so 7.46 becomes
                     // "7,5" on a Portuguese device and "7.5" on an English one.
-                    Text(String.format("%.1f", item.nota), color = Color(0xFFFFC107),
+                    Text(String.format("%.1f", item.nota), color = CorEstrela,
                         fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
             }

@@ -103,7 +103,7 @@ fun MovieDetailScreen(
                         )
                     ))
                     Icon(
-                        androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, "Voltar",
+                        Icons.AutoMirrored.Filled.ArrowBack, "Voltar",
                         modifier = Modifier.padding(14.dp).size(26.dp).clickable(onClick = onVoltar),
                         tint = Color.White,
                     )
@@ -129,7 +129,7 @@ fun MovieDetailScreen(
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 // A nota of zero or below hides both the star and the number.
                                 if (state.nota > 0f) {
-                                    Icon(Icons.Filled.Star, null, modifier = Modifier.size(15.dp), tint = Color(0xFFFFC107))
+                                    Icon(Icons.Filled.Star, null, modifier = Modifier.size(15.dp), tint = CorEstrela)
                                     Spacer(Modifier.width(4.dp))
                                     // Uses the default locale, so 7.5 can appear as "7,5" on
                                     // devices with a Portuguese locale.

@@ -43,7 +43,7 @@ internal class SeasonItemContent(
         ) {
             Text(
                 text = "T$temporada",
-                color = if (selecionada) Color(4278194200L) else CorTexto,
+                color = if (selecionada) Color(0xFF001018) else CorTexto,
                 fontSize = 13.sp,
                 fontWeight = if (selecionada) FontWeight.Bold else FontWeight.Normal
             )

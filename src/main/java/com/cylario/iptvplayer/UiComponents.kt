@@ -57,7 +57,7 @@ import coil.request.ImageRequest
  */
 
 private val CorPlaceholder = Color(0xFF1A2130)
-private val CorEstrela = Color(0xFFFFC107)
+internal val CorEstrela = Color(0xFFFFC107)
 
 @Composable
 fun CardPoster(
@@ -238,7 +238,7 @@ fun CardCanal(
                     .aspectRatio(16f / 10f)
                     .scale(escala)
                     .clip(RoundedCornerShape(14.dp))
-                    .background(Brush.verticalGradient(listOf(Color(0xFF1C2433), Color(0xFF141A26))))
+                    .background(Brush.verticalGradient(listOf(Color(0xFF1C2433), CorFundo2)))
                     .border(
                         if (focado) 2.dp else 1.dp,
                         if (focado) CorDestaque else Color.White.copy(alpha = 0.06f),

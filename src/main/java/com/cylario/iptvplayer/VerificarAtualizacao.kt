@@ -8,7 +8,6 @@ suspend fun verificarAtualizacao(
     infoAtualizacao: MutableState<InfoVersao?>
 ) {
     val atualizador = AtualizadorApp(contexto.applicationContext)
-    val info = atualizador.verificar()
     // The result replaces the earlier value even when it is null.
-    infoAtualizacao.value = info
+    infoAtualizacao.value = atualizador.verificar()
 }
