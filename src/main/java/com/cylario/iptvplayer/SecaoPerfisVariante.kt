@@ -52,9 +52,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-// This variant of the profiles and servers sections is called by nothing (SettingsScreen uses
-// SecaoPerfis of SecaoPerfis.kt and SecaoServidores of SecaoServidores.kt, whose name the
-// servers variant gives way to). The names it was written with are mapped below onto the palette,
+// Variant of the profiles and servers sections (SettingsScreen shows SecaoPerfis of SecaoPerfis.kt
+// and SecaoServidores of SecaoServidores.kt). The names it uses are mapped below onto the palette,
 // AjustesUiState, AjustesViewModel and Perfil.
 private val corAcento get() = CorDestaque
 private val corTextoPrimario get() = CorTexto

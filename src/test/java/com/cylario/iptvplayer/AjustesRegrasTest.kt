@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The rules under issue 7's jobs: parental password and gate, blocking keys, model, cache, APK download. */
+/** The rules under the settings: parental password and gate, blocking keys, model, cache, APK download. */
 @RunWith(RobolectricTestRunner::class)
 class AjustesRegrasTest {
     @Before

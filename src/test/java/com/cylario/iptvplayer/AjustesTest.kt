@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 7's jobs through MainActivity, started logged in as demo on the stub. */
+/** Settings through MainActivity, started logged in as demo on the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1000dp")
 class AjustesTest {

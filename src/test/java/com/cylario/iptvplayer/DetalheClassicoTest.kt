@@ -22,7 +22,7 @@ fun ComposeTestRule.clicarUnico(texto: String) {
     onNodeWithText(texto).performClick()
 }
 
-/** Classic film and series detail (issue 4), opened from the classic Home on the stub. */
+/** Classic film and series detail, opened from the classic Home on the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h1200dp-land")
 class DetalheClassicoTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Classic Home (issue 4) through MainActivity, logged in as demo on the stub. */
+/** Classic Home through MainActivity, logged in as demo on the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1000dp")
 class HomeClassicaTest {

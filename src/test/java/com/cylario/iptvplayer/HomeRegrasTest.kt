@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules under the classic Home's tabs (issue 4). */
+/** The rules under the classic Home's tabs. */
 @RunWith(RobolectricTestRunner::class)
 class HomeRegrasTest {
     @Before

@@ -19,7 +19,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 3's jobs (and issue 2's start), through MainActivity against the stub Xtream server. */
+/** Start and login, through MainActivity against the stub Xtream server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val rule = regraMainActivity()

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 6's jobs: the modern model (ModeloApp.MODERNO saved), through MainActivity on the stub. */
+/** The modern model (ModeloApp.MODERNO saved), through MainActivity on the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp")
 class Modelo2Test {

@@ -45,7 +45,7 @@ fun playerDe(activity: Activity): Player? {
     return achar(activity.window.decorView)?.player
 }
 
-/** Rules the player's jobs rest on: URL fallback, the saved-progress rules, the episode queue. */
+/** Rules the player rests on: URL fallback, the saved-progress rules, the episode queue. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerRegrasTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()

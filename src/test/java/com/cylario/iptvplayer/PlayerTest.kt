@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The player (issue 5) through MainActivity: classic Home -> channel, film, episode -> player. */
+/** The player through MainActivity: classic Home -> channel, film, episode -> player. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1000dp")
 class PlayerTest {
