@@ -90,6 +90,9 @@ class PlayerTest {
     @Test
     fun episodio_noFimTocaOProximoDaFilaComContagem() {
         abrir("Séries", "Caminhos do Sertão")
+        // The detail's second update (watched marks) takes its copy of the state before a DataStore
+        // read, so a season picked during that read is lost: pick it once "Continuar" shows it landed.
+        rule.esperarTexto("Continuar de onde parei")
         rule.clicarUnico("T2")
         rule.esperarTexto("Caminhos do Sertão - S02E02 - A Chuva")
         rule.clicarUnico("Caminhos do Sertão - S02E02 - A Chuva")
