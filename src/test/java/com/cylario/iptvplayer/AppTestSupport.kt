@@ -19,6 +19,10 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import com.cylario.iptvplayer.stub.XtreamStub
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.rules.ExternalResource
@@ -46,6 +50,18 @@ fun ate(cond: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** A panel on a free 127.0.0.1 port that answers every call with 200 and [corpo]'s bytes; stop it after use. */
+fun painelLocal(corpo: (HttpExchange) -> ByteArray): HttpServer =
+    HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
+        createContext("/") { troca ->
+            val bytes = corpo(troca)
+            troca.sendResponseHeaders(200, bytes.size.toLong())
+            troca.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
 
 /** Clears every store, the content cache and the in-memory singletons. */
 fun resetarApp() {

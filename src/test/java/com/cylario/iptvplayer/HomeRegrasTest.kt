@@ -1,10 +1,7 @@
 package com.cylario.iptvplayer
 
 import android.app.Application
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -21,19 +18,14 @@ class HomeRegrasTest {
     fun respostaAtrasadaDaAbaAnteriorNaoSubstituiAAtual() {
         // A panel whose channel categories answer only once the test lets them.
         val liberar = CountDownLatch(1)
-        val painel = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        painel.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
-        painel.createContext("/") { troca ->
+        val painel = painelLocal { troca ->
             val acao = troca.requestURI.query.orEmpty()
-            val corpo = when {
+            when {
                 "get_live_categories" in acao -> { liberar.await(); """[{"category_id":"1","category_name":"Notícias"}]""" }
                 "get_vod_categories" in acao -> """[{"category_id":"2","category_name":"Ação"}]"""
                 else -> "[]"
             }.toByteArray()
-            troca.sendResponseHeaders(200, corpo.size.toLong())
-            troca.responseBody.use { it.write(corpo) }
         }
-        painel.start()
         try {
             AppSession.current = Session("http://127.0.0.1:${painel.address.port}", "demo", "demo123")
             val vm = HomeViewModel(contexto() as Application)

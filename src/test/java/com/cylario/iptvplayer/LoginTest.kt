@@ -7,12 +7,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.URL
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,15 +84,10 @@ class LoginTest {
         // A panel that passes the calls on to the stub only once the test lets it, so the check of
         // the saved session cannot end before "Entrando..." has been seen.
         val liberar = CountDownLatch(1)
-        val painel = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        painel.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
-        painel.createContext("/") { troca ->
+        val painel = painelLocal { troca ->
             liberar.await()
-            val corpo = URL(stub.url + troca.requestURI).readBytes()
-            troca.sendResponseHeaders(200, corpo.size.toLong())
-            troca.responseBody.use { it.write(corpo) }
+            URL(stub.url + troca.requestURI).readBytes()
         }
-        painel.start()
         try {
             runBlocking { SessionManager(contexto()).saveSession("http://127.0.0.1:${painel.address.port}", "demo", "demo123") }
             reiniciarApp(rule)
