@@ -80,11 +80,13 @@ class PlayerTest {
         rule.avancar(3_000)
         voltarDoPlayer()
         rule.ate { runBlocking { fav.listarEmAndamento() }.first { it.id == "203" }.posicaoMs >= 32_000 }
+        // How far past 32 s the exit save lands depends on the clock's steps (26% to 28%): read it back.
+        val salvo = runBlocking { fav.listarEmAndamento() }.first { it.id == "203" }
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.clicarUnico("Início")
         rule.esperarTexto("Continuar assistindo")
         assertTrue(rule.existe("Velocidade Máxima Sul"))
-        assertTrue(rule.existe("27% assistido"))
+        rule.esperarTexto("${(salvo.progresso * 100).toInt()}% assistido")
     }
 
     @Test
